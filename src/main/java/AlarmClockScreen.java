@@ -121,33 +121,33 @@ public final class AlarmClockScreen extends BaseScreen {
 				graphics.drawRoundRect(centerX, centerY, screenWidth - 2, 47, 35, 35);
 				centerX = (screenWidth >> 1) - (BitmapFont.lineWidth(22 + selectedIndex) >> 1) + 5;
 				centerY = screenHeight - 75;
-				SpriteDrawer.drawSprite(22 + selectedIndex, centerX, centerY);
+				largeText.drawLine(22 + selectedIndex, centerX, centerY);
 				centerX = 9;
 				centerY = screenHeight - 58;
 				if (selectedIndex == 1) {
 					if (inputState < 0) {
-						TextDrawer.drawLabel(26 + selectedIndex, centerX, centerY);
+						smallText.drawLine(26 + selectedIndex, centerX, centerY);
 					} else {
 						centerX = (screenWidth >> 1) - (BitmapFont.lineWidth(48) >> 1);
 						centerY = screenHeight - 56;
-						TextDrawer.drawText(48, centerX, centerY);
+						smallText.drawLine(48, centerX, centerY);
 						drawX = (screenWidth >> 1) - (screenWidth >> 4) - 38;
 						centerY = screenHeight - 42;
 
 						// Blinking cursor over the digit being entered
 						if (frameTime < 300L || frameTime > 600L) {
-							SpriteDrawer.drawIcon(62, drawX + cursorOffset, centerY);
+							largeText.drawGlyph(62, drawX + cursorOffset, centerY);
 						}
 
 						drawX = (screenWidth >> 1) - (screenWidth >> 4);
 						centerY = screenHeight - 44;
-						SpriteDrawer.drawDigits(firstValue, secondValue, drawX, centerY);
+						largeText.drawTime(firstValue, secondValue, drawX, centerY);
 						drawX = (screenWidth >> 1) + (BitmapFont.lineWidth(57) >> 2);
 						centerY = screenHeight - 40;
-						TextDrawer.drawText(56, drawX, centerY);
+						smallText.drawLine(56, drawX, centerY);
 					}
 				} else {
-					TextDrawer.drawLabel(26 + selectedIndex, centerX, centerY);
+					smallText.drawLine(26 + selectedIndex, centerX, centerY);
 				}
 			} else {
 				centerX = (screenWidth >> 1) - (BitmapFont.lineWidth(22 + selectedIndex) >> 1);
@@ -164,42 +164,42 @@ public final class AlarmClockScreen extends BaseScreen {
 				graphics.drawRoundRect(centerX, centerY, screenWidth - 2, 57, 35, 35);
 				centerX = (screenWidth >> 1) - (BitmapFont.lineWidth(22 + selectedIndex) >> 1) + 5;
 				centerY = screenHeight - 85;
-				SpriteDrawer.drawSprite(22 + selectedIndex, centerX, centerY);
+				largeText.drawLine(22 + selectedIndex, centerX, centerY);
 				centerX = 9;
 				centerY = screenHeight - 68;
 				if (selectedIndex == 1 && inputState >= 0) {
 					drawX = (screenWidth >> 1) - (BitmapFont.lineWidth(48) >> 1);
 					centerY = screenHeight - 66;
-					TextDrawer.drawText(48, drawX, centerY);
+					smallText.drawLine(48, drawX, centerY);
 					drawX = (screenWidth >> 1) - (screenWidth >> 3) - 38;
 					centerY = screenHeight - 42;
 
 					// Blinking cursor over the digit being entered
 					if (frameTime < 300L || frameTime > 600L) {
-						SpriteDrawer.drawIcon(62, drawX + cursorOffset, centerY);
+						largeText.drawGlyph(62, drawX + cursorOffset, centerY);
 					}
 
 					drawX = (screenWidth >> 1) - (screenWidth >> 3);
 					centerY = screenHeight - 44;
-					SpriteDrawer.drawDigits(firstValue, secondValue, drawX, centerY);
+					largeText.drawTime(firstValue, secondValue, drawX, centerY);
 					drawX = (screenWidth >> 1) - (BitmapFont.lineWidth(56) >> 3);
 					centerY = screenHeight - 40;
-					TextDrawer.drawText(56, drawX, centerY);
+					smallText.drawLine(56, drawX, centerY);
 				} else {
-					TextDrawer.drawLabel(26 + selectedIndex, centerX, centerY);
+					smallText.drawLine(26 + selectedIndex, centerX, centerY);
 				}
 			}
 			if (TitleScreen.selected != 3) {
 				// Right softkey label
-				SpriteDrawer.drawSprite(3, screenWidth - BitmapFont.lineWidth(3), screenHeight - 12);
+				largeText.drawLine(3, screenWidth - BitmapFont.lineWidth(3), screenHeight - 12);
 			} else {
 				// Right softkey label with adjusted offset
-				SpriteDrawer.drawSprite(3, screenWidth - (BitmapFont.lineWidth(3) - 10), screenHeight - 12);
+				largeText.drawLine(3, screenWidth - (BitmapFont.lineWidth(3) - 10), screenHeight - 12);
 			}
 
 			// Navigation arrows
-			SpriteDrawer.drawIcon(143, (screenWidth >> 1) - 13, screenHeight - 16);
-			SpriteDrawer.drawIcon(142, screenWidth >> 1, screenHeight - 16);
+			largeText.drawGlyph(143, (screenWidth >> 1) - 13, screenHeight - 16);
+			largeText.drawGlyph(142, screenWidth >> 1, screenHeight - 16);
 
 		} else if (phase == 1) {
 			graphics.setColor(0);
@@ -207,11 +207,11 @@ public final class AlarmClockScreen extends BaseScreen {
 			centerX = (screenWidth >> 1) - (BitmapFont.lineWidth(11) >> 1);
 			centerY = (screenHeight >> 1) - 50;
 			centerX += 8;
-			SpriteDrawer.drawSprite(11, centerX, centerY);
+			largeText.drawLine(11, centerX, centerY);
 			centerX = (screenWidth >> 1) - (BitmapFont.lineWidth(30 + MenuScreen.themeIndex) >> 1);
 			centerY = (screenHeight >> 1) + 50;
 			centerX += 9;
-			SpriteDrawer.drawSprite(30 + MenuScreen.themeIndex, centerX, centerY);
+			largeText.drawLine(30 + MenuScreen.themeIndex, centerX, centerY);
 			centerX = (screenWidth >> 1) - 18;
 			centerY = (screenHeight >> 1) - 18;
 			graphics.setColor(5805669);
@@ -221,7 +221,7 @@ public final class AlarmClockScreen extends BaseScreen {
 			graphics.setColor(16777215);
 			centerX = (screenWidth >> 1) + 10 - 3;
 			centerY = (screenHeight >> 1) - 10;
-			SpriteDrawer.drawNumber(countdown, centerX, centerY);
+			largeText.drawNumberRight(countdown, centerX, centerY);
 		} else if (phase == 2) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -236,23 +236,23 @@ public final class AlarmClockScreen extends BaseScreen {
 			graphics.drawRoundRect(1, (screenHeight >> 1) - 10, screenWidth - 2, (screenHeight >> 1) - (screenHeight >> 4), 45, 45);
 
 			centerX += 8;
-			SpriteDrawer.drawSprite(64, centerX, centerY);
+			largeText.drawLine(64, centerX, centerY);
 			drawX = 12;
 
 			if (mode == 1) {
 				if (screenWidth > 200) {
-					pressed = TextDrawer.drawScrollTextRange(61, drawX, (screenHeight >> 1) - 5,
+					pressed = smallText.drawPageBreaks(61, drawX, (screenHeight >> 1) - 5,
 							(screenHeight >> 1) + 140, scrollStep, 20);
 				} else {
-					pressed = TextDrawer.drawScrollTextRange(61, drawX, (screenHeight >> 1) - 5,
+					pressed = smallText.drawPageBreaks(61, drawX, (screenHeight >> 1) - 5,
 							(screenHeight >> 1) + 60, scrollStep, 20);
 				}
 			} else if (mode == 0) {
 				if (screenWidth > 200) {
-					pressed = TextDrawer.drawScrollText(13 + MenuScreen.themeIndex, drawX, (screenHeight >> 1) - 5,
+					pressed = smallText.drawPage(13 + MenuScreen.themeIndex, drawX, (screenHeight >> 1) - 5,
 							(screenHeight >> 1) + 140, pageCounter);
 				} else {
-					pressed = TextDrawer.drawScrollText(13 + MenuScreen.themeIndex, drawX, (screenHeight >> 1) - 5,
+					pressed = smallText.drawPage(13 + MenuScreen.themeIndex, drawX, (screenHeight >> 1) - 5,
 							(screenHeight >> 1) + 60, pageCounter);
 				}
 			}
@@ -260,17 +260,17 @@ public final class AlarmClockScreen extends BaseScreen {
 			// Scroll indicators based on layout state
 			switch (layout) {
 			case 0:
-				SpriteDrawer.drawIcon(145, (screenWidth >> 1) - 5, screenHeight - 21);
+				largeText.drawGlyph(145, (screenWidth >> 1) - 5, screenHeight - 21);
 				break;
 
 			case 1:
-				SpriteDrawer.drawIcon(145, (screenWidth >> 1) - 5, screenHeight - 21);
+				largeText.drawGlyph(145, (screenWidth >> 1) - 5, screenHeight - 21);
 			case 2:
-				SpriteDrawer.drawIcon(144, (screenWidth >> 1) - 5, screenHeight - 11);
+				largeText.drawGlyph(144, (screenWidth >> 1) - 5, screenHeight - 11);
 				break;
 			}
 			// Right softkey label
-			SpriteDrawer.drawSprite(47, screenWidth - BitmapFont.lineWidth(47), screenHeight - 13);
+			largeText.drawLine(47, screenWidth - BitmapFont.lineWidth(47), screenHeight - 13);
 		}
 
 	}
@@ -568,7 +568,7 @@ public final class AlarmClockScreen extends BaseScreen {
 		PuzzleCanvas.paused = false;
 		countdown = 10;
 		selectedIndex = 0;
-		SceneManager.reset();
+		camera.resetMatrix();
 		CameraHelper.setTranslation(0.0F, 0.0F, -3.0099995F);
 		CameraHelper.applyCamera();
 		hasEntry = false;

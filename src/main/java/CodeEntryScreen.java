@@ -89,14 +89,14 @@ public final class CodeEntryScreen extends BaseScreen {
             this.graphics.setColor(13800032);
             this.graphics.drawRoundRect(1, (this.screenHeight >> 1) - 20, this.screenWidth - 2, 60, 35, 35);
             if (this.screenWidth > 200) {
-                spriteDrawer.drawString(50, (this.screenWidth >> 1) - (BitmapFont.lineWidth(50) >> 1) + 10, (this.screenHeight >> 1) - 13);
-                spriteDrawer.drawString(51, (this.screenWidth >> 1) - (BitmapFont.lineWidth(51) >> 1) + 20, (this.screenHeight >> 1) + 7);
+                largeText.drawLine(50, (this.screenWidth >> 1) - (BitmapFont.lineWidth(50) >> 1) + 10, (this.screenHeight >> 1) - 13);
+                largeText.drawLine(51, (this.screenWidth >> 1) - (BitmapFont.lineWidth(51) >> 1) + 20, (this.screenHeight >> 1) + 7);
             } else if (TitleScreen.selected > 1) {
-                spriteDrawer.drawString(50, (this.screenWidth >> 1) - (BitmapFont.lineWidth(50) >> 1) + 10, (this.screenHeight >> 1) - 15);
-                spriteDrawer.drawParagraph(51, 10, (this.screenHeight >> 1) + 5);
+                largeText.drawLine(50, (this.screenWidth >> 1) - (BitmapFont.lineWidth(50) >> 1) + 10, (this.screenHeight >> 1) - 15);
+                largeText.drawWrapped(51, 10, (this.screenHeight >> 1) + 5);
             } else {
-                spriteDrawer.drawString(50, (this.screenWidth >> 1) - (BitmapFont.lineWidth(50) >> 1) + 10, (this.screenHeight >> 1) - 13);
-                spriteDrawer.drawString(51, (this.screenWidth >> 1) - (BitmapFont.lineWidth(51) >> 1) + 15, (this.screenHeight >> 1) + 7);
+                largeText.drawLine(50, (this.screenWidth >> 1) - (BitmapFont.lineWidth(50) >> 1) + 10, (this.screenHeight >> 1) - 13);
+                largeText.drawLine(51, (this.screenWidth >> 1) - (BitmapFont.lineWidth(51) >> 1) + 15, (this.screenHeight >> 1) + 7);
             }
             return;
         }
@@ -105,22 +105,22 @@ public final class CodeEntryScreen extends BaseScreen {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 this.graphics.drawImage(this.congratsImage, (this.screenWidth >> 1) - 79, this.screenHeight >> 4, 0);
-                spriteDrawer.drawParagraph(55, 10, (this.screenHeight >> 4) + 24);
-                spriteDrawer.drawTime(PuzzleCanvas.minutes,PuzzleCanvas.seconds,(this.screenWidth >> 1) + 10, (this.screenHeight >> 4) + 50);
+                largeText.drawWrapped(55, 10, (this.screenHeight >> 4) + 24);
+                largeText.drawTime(PuzzleCanvas.minutes,PuzzleCanvas.seconds,(this.screenWidth >> 1) + 10, (this.screenHeight >> 4) + 50);
                 this.graphics.setColor(5131854);
                 this.graphics.fillRect(0, this.screenHeight >> 1, this.screenWidth, this.screenHeight);
-                spriteDrawer.drawParagraph(59, 10, (this.screenHeight >> 1) + 2);
-                spriteDrawer.drawString(49, (this.screenWidth >> 1) - (BitmapFont.lineWidth(49) >> 1) + 10, (this.screenHeight >> 1) + 44);
-                spriteDrawer.drawString(46, 2, this.screenHeight - 13);
-                spriteDrawer.drawString(47, this.screenWidth - BitmapFont.lineWidth(47), this.screenHeight - 13);
+                largeText.drawWrapped(59, 10, (this.screenHeight >> 1) + 2);
+                largeText.drawLine(49, (this.screenWidth >> 1) - (BitmapFont.lineWidth(49) >> 1) + 10, (this.screenHeight >> 1) + 44);
+                largeText.drawLine(46, 2, this.screenHeight - 13);
+                largeText.drawLine(47, this.screenWidth - BitmapFont.lineWidth(47), this.screenHeight - 13);
                 this.graphics.setColor(0);
                 this.graphics.fillRect((this.screenWidth >> 1) - 40, (this.screenHeight >> 1) + 64, 80, 20);
                 this.graphics.drawImage(barImage, (this.screenWidth >> 1) - 40, (this.screenHeight >> 1) + 65, 0);
                 // The pending character is drawn just after the committed ones, measured by their
                 // byte width.
-                spriteDrawer.drawChars(this.entered, (this.screenWidth >> 1) - 38, (this.screenHeight >> 1) + 61, this.length);
+                largeText.drawBytes(this.entered, (this.screenWidth >> 1) - 38, (this.screenHeight >> 1) + 61, this.length);
                 if (this.elapsed < 400 || this.elapsed > 700) {
-                    spriteDrawer.drawChar(this.currentChar, (this.screenWidth >> 1) - 38 + BitmapFont.byteWidth(this.entered, this.length), (this.screenHeight >> 1) + 61);
+                    largeText.drawGlyph(this.currentChar, (this.screenWidth >> 1) - 38 + BitmapFont.byteWidth(this.entered, this.length), (this.screenHeight >> 1) + 61);
                 }
                 break;
             }
@@ -131,7 +131,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 // elapsed is reused as a 3-second timer on the image-only variants.
                 this.elapsed += this.frameDelta;
                 if (this.elapsed >= 3000) {
-                    ScreenManager.screenIndex = 0;
+                    GameView.screenIndex = 0;
                 }
                 break;
             }
@@ -141,7 +141,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 this.graphics.drawImage(this.congratsImage, (this.screenWidth >> 1) - 79, this.screenHeight >> 3, 0);
                 this.elapsed += this.frameDelta;
                 if (this.elapsed >= 3000) {
-                    ScreenManager.screenIndex = 0;
+                    GameView.screenIndex = 0;
                 }
                 break;
             }
@@ -151,7 +151,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 this.graphics.drawImage(this.congratsImage, (this.screenWidth >> 1) - 79, this.screenHeight >> 3, 0);
                 this.elapsed += this.frameDelta;
                 if (this.elapsed >= 3000) {
-                    ScreenManager.screenIndex = 0;
+                    GameView.screenIndex = 0;
                 }
                 break;
             }
@@ -164,7 +164,7 @@ public final class CodeEntryScreen extends BaseScreen {
             // Key code 42 is '*' in MIDP; it closes the message and restores the screen saved in
             // savedState.
             if (keyCode == 42) {
-                ScreenManager.screenIndex = savedState;
+                GameView.screenIndex = savedState;
                 PuzzleCanvas.lastTime = (PuzzleCanvas.currentTime = System.currentTimeMillis());
                 congratsShown = false;
                 this.length = 0;
@@ -181,7 +181,7 @@ public final class CodeEntryScreen extends BaseScreen {
             this.length = 0;
             this.repeatIndex = 0;
             this.currentChar = 62;
-            ScreenManager.screenIndex = 0;
+            GameView.screenIndex = 0;
         }
         // Backspace discards the pending character and the last committed one.
         if ((keyCode == -6 || keyCode == -21) && this.length > 0) {

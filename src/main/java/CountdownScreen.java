@@ -27,9 +27,9 @@ public final class CountdownScreen extends PuzzleCanvas {
 	}
 
 	protected final void paint() {
-		SpriteDrawer.drawSprite(leftLabel, 0, screenHeight - 12);
-		SpriteDrawer.drawSprite(rightLabel, screenWidth - 40, screenHeight - 12);
-		SpriteDrawer.drawSprite(centerLabel, (screenWidth >> 1) - 40, 5);
+		largeText.drawLine(leftLabel, 0, screenHeight - 12);
+		largeText.drawLine(rightLabel, screenWidth - 40, screenHeight - 12);
+		largeText.drawLine(centerLabel, (screenWidth >> 1) - 40, 5);
 		if (placing && !SudokuGenerator.fixedCells[cursorX][cursorY]) {
 			paintNumberRow();
 		} else if (menuOpen) {
@@ -57,33 +57,33 @@ public final class CountdownScreen extends PuzzleCanvas {
 			graphics.drawImage(barImage, screenWidth - 85, screenHeight - 14, 0);
 			switch (menuIndex) {
 			case 0:
-				SpriteDrawer.drawSprite(37, screenWidth - 75, screenHeight - 42);
-				TextDrawer.drawText(39, screenWidth - 75, screenHeight - 28);
-				TextDrawer.drawText(42, screenWidth - 75, screenHeight - 14);
+				largeText.drawLine(37, screenWidth - 75, screenHeight - 42);
+				smallText.drawLine(39, screenWidth - 75, screenHeight - 28);
+				smallText.drawLine(42, screenWidth - 75, screenHeight - 14);
 				break;
 
 			case 1:
-				TextDrawer.drawText(37, screenWidth - 75, screenHeight - 42);
-				SpriteDrawer.drawSprite(39, screenWidth - 75, screenHeight - 28);
-				TextDrawer.drawText(42, screenWidth - 75, screenHeight - 14);
+				smallText.drawLine(37, screenWidth - 75, screenHeight - 42);
+				largeText.drawLine(39, screenWidth - 75, screenHeight - 28);
+				smallText.drawLine(42, screenWidth - 75, screenHeight - 14);
 				break;
 
 			case 2:
-				TextDrawer.drawText(37, screenWidth - 75, screenHeight - 42);
-				TextDrawer.drawText(39, screenWidth - 75, screenHeight - 28);
-				SpriteDrawer.drawSprite(42, screenWidth - 75, screenHeight - 14);
+				smallText.drawLine(37, screenWidth - 75, screenHeight - 42);
+				smallText.drawLine(39, screenWidth - 75, screenHeight - 28);
+				largeText.drawLine(42, screenWidth - 75, screenHeight - 14);
 			}
 		} else {
 			graphics.drawImage(barImage, screenWidth - 85, screenHeight - 28, 0);
 			graphics.drawImage(barImage, screenWidth - 85, screenHeight - 14, 0);
 			switch (menuIndex) {
 			case 0:
-				SpriteDrawer.drawSprite(40, screenWidth - 75, screenHeight - 28);
-				TextDrawer.drawText(42, screenWidth - 75, screenHeight - 14);
+				largeText.drawLine(40, screenWidth - 75, screenHeight - 28);
+				smallText.drawLine(42, screenWidth - 75, screenHeight - 14);
 				break;
 			case 1:
-				TextDrawer.drawText(40, screenWidth - 75, screenHeight - 28);
-				SpriteDrawer.drawSprite(42, screenWidth - 75, screenHeight - 14);
+				smallText.drawLine(40, screenWidth - 75, screenHeight - 28);
+				largeText.drawLine(42, screenWidth - 75, screenHeight - 14);
 			}
 		}
 
@@ -108,8 +108,8 @@ public final class CountdownScreen extends PuzzleCanvas {
 			minutes = -1;
 			timerVisible = false;
 			seconds = 0;
-			PuzzleScene.state = 8;
-			PuzzleScene.enterState();
+			animator.state = 8;
+			animator.enterState();
 			inputEnabled = false;
 			state = 8;
 			placing = false;
@@ -171,8 +171,8 @@ public final class CountdownScreen extends PuzzleCanvas {
 					}
 
 					inputEnabled = false;
-					PuzzleScene.state = 10;
-					PuzzleScene.enterState();
+					animator.state = 10;
+					animator.enterState();
 					state = 1;
 					showHud = false;
 					timerVisible = false;

@@ -4,7 +4,7 @@ import javax.microedition.m3g.Graphics3D;
 public final class GameView extends GameCanvas
 {
    public static Planet  midlet = null;
-	public static Screen[]  screens = null;
+	public static BaseScreen[]  screens = null;
 	public static int      screenIndex = 0;             
    
    public GameView(Planet owner)				// Constructor
@@ -14,14 +14,14 @@ public final class GameView extends GameCanvas
 		midlet = owner;
       this.setFullScreenMode (true);
 		//  Initialise stuff
-      Screen.graphics     = this.getGraphics ();
-      Screen.graphics3D   = Graphics3D.getInstance ();
-      Screen.screenWidth  = this.getWidth ();
-      Screen.screenHeight = this.getHeight ();
-      Screen.smallText    = new BitmapFont ("/Font/FontBlack.png");
-      Screen.largeText    = new BitmapFont ("/Font/FontWhite.png");
+      BaseScreen.graphics     = this.getGraphics ();
+      BaseScreen.graphics3D   = Graphics3D.getInstance ();
+      BaseScreen.screenWidth  = this.getWidth ();
+      BaseScreen.screenHeight = this.getHeight ();
+      BaseScreen.smallText    = new BitmapFont ("/Font/FontBlack.png");
+      BaseScreen.largeText    = new BitmapFont ("/Font/FontWhite.png");
       //  Initialise the screens
-      screens = new Screen[4];
+      screens = new BaseScreen[4];
       screens[0] = new TitleScreen ();
       screens[1] = new AlarmClockScreen ();
       screens[3] = new CodeEntryScreen ();
@@ -63,8 +63,8 @@ public final class GameView extends GameCanvas
   	
   	protected final void sizeChanged (int width, int height)		//User has resized the canvas
 	{
-		Screen.screenWidth  = width;
-		Screen.screenHeight = height;
+		BaseScreen.screenWidth  = width;
+		BaseScreen.screenHeight = height;
 	}
 
 	//************************************************ SCREEN CHANGE EVENT HANDLING ***************************

@@ -89,7 +89,7 @@ public final class MenuScreen extends BaseScreen
 	{
 		if (this.firstRun)
 		{
-			SceneManager.initialize();
+			camera.resetMatrix();
 			CameraHelper.setPerspective(60.0F, 0.1F, 200.0F);
 			this.firstRun = false;
 		}
@@ -282,20 +282,20 @@ public final class MenuScreen extends BaseScreen
 				else
 					graphics.drawImage(menuIcons[activeTheme], screenWidth - slideOffset,
 							screenHeight - (iconHeight * i), 0);
-				// Only the row under the cursor is drawn with SpriteDrawer; every other row is
-				// drawn with TextDrawer at the same offset.
+				// Only the row under the cursor is drawn with largeText; every other row is
+				// drawn with smallText at the same offset.
 				if (row == cursorIndex)
-					SpriteDrawer.drawIcon(row+4, (screenWidth - slideOffset) + 10,
+					largeText.drawLine(row+4, (screenWidth - slideOffset) + 10,
 							(screenHeight - iconHeight * i) + 4);
 				else
-					TextDrawer.drawLine(row+4, (screenWidth - slideOffset) + 10,
+					smallText.drawLine(row+4, (screenWidth - slideOffset) + 10,
 							(screenHeight - iconHeight * i) + 4);
 				i++;
 			}
 			if (animationDone)
 			{
-				SpriteDrawer.drawArrow(143, (screenWidth>>1)-20, screenHeight - 16);
-				SpriteDrawer.drawArrow(142, (screenWidth>>1), screenHeight - 16);
+				largeText.drawGlyph(143, (screenWidth>>1)-20, screenHeight - 16);
+				largeText.drawGlyph(142, (screenWidth>>1), screenHeight - 16);
 			}
 		}
 
@@ -378,16 +378,16 @@ public final class MenuScreen extends BaseScreen
 			{
 				if (subMode==0)
 				{
-					TextDrawer.drawLine(0, (screenWidth>>1)-(BitmapFont.lineWidth(0)>>1),
+					smallText.drawLine(0, (screenWidth>>1)-(BitmapFont.lineWidth(0)>>1),
 							((screenHeight>>2)*3)+4);
 					if (MusicPlayer.enabled)
 					{
 						graphics.setColor(accentColor);
 						graphics.fillRoundRect((screenWidth>>1)-(BitmapFont.lineWidth(1)+(BitmapFont.lineWidth(19)>>1))-1,
 								((screenHeight>>2)*3)+20, BitmapFont.lineWidth(1), 13, 10, 10);
-						SpriteDrawer.drawIcon(1, (screenWidth>>1)-(BitmapFont.lineWidth(1)+(BitmapFont.lineWidth(19)>>1)),
+						largeText.drawLine(1, (screenWidth>>1)-(BitmapFont.lineWidth(1)+(BitmapFont.lineWidth(19)>>1)),
 								((screenHeight>>2)*3)+20);
-						TextDrawer.drawLine(2, (screenWidth>>1)+BitmapFont.lineWidth(2),
+						smallText.drawLine(2, (screenWidth>>1)+BitmapFont.lineWidth(2),
 								((screenHeight>>2)*3)+20);
 					}
 					else
@@ -395,15 +395,15 @@ public final class MenuScreen extends BaseScreen
 						graphics.setColor(accentColor);
 						graphics.fillRoundRect((screenWidth>>1)+BitmapFont.lineWidth(2)-2,
 								((screenHeight>>2)*3)+20, BitmapFont.lineWidth(2), 13, 10, 10);
-						TextDrawer.drawLine(1, (screenWidth>>1)-(BitmapFont.lineWidth(1)+(BitmapFont.lineWidth(19)>>1)),
+						smallText.drawLine(1, (screenWidth>>1)-(BitmapFont.lineWidth(1)+(BitmapFont.lineWidth(19)>>1)),
 								((screenHeight>>2)*3)+20);
-						SpriteDrawer.drawIcon(2, (screenWidth>>1)+BitmapFont.lineWidth(2),
+						largeText.drawLine(2, (screenWidth>>1)+BitmapFont.lineWidth(2),
 								((screenHeight>>2)*3)+20);
 					}
 				}
 				else if (subMode == 1)
 				{
-					TextDrawer.drawLine(18, (screenWidth>>1)-(BitmapFont.lineWidth(18)>>1),
+					smallText.drawLine(18, (screenWidth>>1)-(BitmapFont.lineWidth(18)>>1),
 							((screenHeight>>2)*3)+4);
 					// Only themes 0-2 offer a difficulty choice; leftAligned picks 1 and otherwise
 					// 3. Other themes always get difficulty 1, set here as a side effect of
@@ -418,9 +418,9 @@ public final class MenuScreen extends BaseScreen
 							graphics.setColor(accentColor);
 							graphics.fillRoundRect((screenWidth>>1)-BitmapFont.lineWidth(19)-(screenWidth>>4)-2,
 									((screenHeight>>2)*3)+20, BitmapFont.lineWidth(19), 13, 10, 10);
-							SpriteDrawer.drawIcon(19, (screenWidth>>1)-BitmapFont.lineWidth(19)-(screenWidth>>4),
+							largeText.drawLine(19, (screenWidth>>1)-BitmapFont.lineWidth(19)-(screenWidth>>4),
 									((screenHeight>>2)*3)+20);
-							TextDrawer.drawLine(20, (screenWidth>>1)+(screenWidth>>4),
+							smallText.drawLine(20, (screenWidth>>1)+(screenWidth>>4),
 									((screenHeight>>2)*3)+20);
 						}
 						else
@@ -429,16 +429,16 @@ public final class MenuScreen extends BaseScreen
 							graphics.setColor(accentColor);
 							graphics.fillRoundRect((screenWidth>>1)+(screenWidth>>4)-2,
 									((screenHeight>>2)*3)+20, BitmapFont.lineWidth(20), 13, 10, 10);
-							TextDrawer.drawLine(19, (screenWidth>>1)-BitmapFont.lineWidth(19)-(screenWidth>>4),
+							smallText.drawLine(19, (screenWidth>>1)-BitmapFont.lineWidth(19)-(screenWidth>>4),
 									((screenHeight>>2)*3)+20);
-							SpriteDrawer.drawIcon(20, (screenWidth>>1)+(screenWidth>>4),
+							largeText.drawLine(20, (screenWidth>>1)+(screenWidth>>4),
 									((screenHeight>>2)*3)+20);
 						}
 					}
 					else
 					{
 						PuzzleCanvas.difficulty = 1;
-						SpriteDrawer.drawIcon(19, (screenWidth>>1)-(BitmapFont.lineWidth(19)+(BitmapFont.lineWidth(19)>>1)),
+						largeText.drawLine(19, (screenWidth>>1)-(BitmapFont.lineWidth(19)+(BitmapFont.lineWidth(19)>>1)),
 								(screenHeight>>2)*3+20);
 					}
 				}
@@ -450,36 +450,36 @@ public final class MenuScreen extends BaseScreen
 							labelTable[TitleScreen.selected].length)>>1), ((screenHeight>>2)*3)+24,
 							BitmapFont.shortWidth(labelTable[TitleScreen.selected],
 									labelTable[TitleScreen.selected].length), 13, 10, 10);
-					TextDrawer.drawLine(67, (screenWidth>>1)-(BitmapFont.lineWidth(67)>>1),
+					smallText.drawLine(67, (screenWidth>>1)-(BitmapFont.lineWidth(67)>>1),
 							((screenHeight>>2)*3)+4);
-					SpriteDrawer.drawShorts(labelTable[TitleScreen.selected],
+					largeText.drawShorts(labelTable[TitleScreen.selected],
 							(screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected],
 									labelTable[TitleScreen.selected].length)>>1),
 									((screenHeight>>2)*3)+20, this.labelTable[TitleScreen.selected].length);
-					SpriteDrawer.drawArrow(147, (screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)-20,
+					largeText.drawGlyph(147, (screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)-20,
 							((screenHeight>>2)*3)+24);
-					SpriteDrawer.drawArrow(146, (screenWidth>>1)+(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)+10,
+					largeText.drawGlyph(146, (screenWidth>>1)+(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)+10,
 							((screenHeight>>2)*3)+24);
 				}
-				SpriteDrawer.drawArrow(145, (screenWidth>>1)-5,
+				largeText.drawGlyph(145, (screenWidth>>1)-5,
 						screenHeight-20);
-				SpriteDrawer.drawArrow(144, (screenWidth>>1)-5,
+				largeText.drawGlyph(144, (screenWidth>>1)-5,
 						screenHeight-12);
 			}
 			else
 			{
 				if (subMode == 0)
 				{
-					TextDrawer.drawLine(0, (screenWidth>>1)-(BitmapFont.lineWidth(0)>>1),
+					smallText.drawLine(0, (screenWidth>>1)-(BitmapFont.lineWidth(0)>>1),
 							((screenHeight>>2)*3)+4);
 					if (MusicPlayer.enabled)
 					{
 						graphics.setColor(accentColor);
 						graphics.fillRoundRect((screenWidth>>1)-BitmapFont.lineWidth(1)-2,
 								((screenHeight>>2)*3 )+20, BitmapFont.lineWidth(1)-7, 13, 10, 10);
-						SpriteDrawer.drawIcon(1, (screenWidth>>1)-BitmapFont.lineWidth(1)+1,
+						largeText.drawLine(1, (screenWidth>>1)-BitmapFont.lineWidth(1)+1,
 								((screenHeight>>2)*3 )+20);
-						TextDrawer.drawLine(2, (screenWidth>>1)+1,
+						smallText.drawLine(2, (screenWidth>>1)+1,
 								((screenHeight>>2)*3)+20);
 					}
 					else
@@ -487,15 +487,15 @@ public final class MenuScreen extends BaseScreen
 						graphics.setColor(accentColor);
 						graphics.fillRoundRect((screenWidth>>1)-2,
 								((screenHeight>>2)*3)+20, BitmapFont.lineWidth(2)-7, 13, 10, 10);
-						TextDrawer.drawLine(1, (screenWidth>>1)-(BitmapFont.lineWidth(1)+1),
+						smallText.drawLine(1, (screenWidth>>1)-(BitmapFont.lineWidth(1)+1),
 								((screenHeight>>2)*3)+20);
-						SpriteDrawer.drawIcon(2, (screenWidth>>1)+1,
+						largeText.drawLine(2, (screenWidth>>1)+1,
 								((screenHeight>>2)*3)+20);
 					}
 				}
 				else if (subMode == 1)
 				{
-					TextDrawer.drawLine(18, (screenWidth>>1)-(BitmapFont.lineWidth(18)>>1)+10,
+					smallText.drawLine(18, (screenWidth>>1)-(BitmapFont.lineWidth(18)>>1)+10,
 							((screenHeight>>2)*3)+4);
 					if (themeIndex==0
 							||themeIndex==1
@@ -509,18 +509,18 @@ public final class MenuScreen extends BaseScreen
 							{
 								graphics.fillRoundRect((screenWidth>>1)-BitmapFont.lineWidth(19)+(screenWidth>>4)-2,
 										((screenHeight>>2)*3 )+20, BitmapFont.lineWidth(19)-8, 13, 10, 10);
-								SpriteDrawer.drawIcon(19, (screenWidth>>1)-BitmapFont.lineWidth(19)+(screenWidth>>4),
+								largeText.drawLine(19, (screenWidth>>1)-BitmapFont.lineWidth(19)+(screenWidth>>4),
 										((screenHeight>>2)*3 )+20);
-								TextDrawer.drawLine(20, (screenWidth>>1)+(screenWidth>>4),
+								smallText.drawLine(20, (screenWidth>>1)+(screenWidth>>4),
 										((screenHeight>>2)*3)+20);
 							}
 							else
 							{
 								graphics.fillRoundRect((screenWidth>>1)-BitmapFont.lineWidth(19),
 										((screenHeight>>2)*3 )+20, BitmapFont.lineWidth(19)-8, 13, 10, 10);
-								SpriteDrawer.drawIcon(19, (screenWidth>>1)-BitmapFont.lineWidth(19)+3,
+								largeText.drawLine(19, (screenWidth>>1)-BitmapFont.lineWidth(19)+3,
 										((screenHeight>>2)*3 )+20);
-								TextDrawer.drawLine(20, (screenWidth>>1)-6,
+								smallText.drawLine(20, (screenWidth>>1)-6,
 										((screenHeight>>2)*3)+20);
 							}
 						}
@@ -532,18 +532,18 @@ public final class MenuScreen extends BaseScreen
 							{
 								graphics.fillRoundRect((screenWidth>>1)+(screenWidth>>4)-3,
 										((screenHeight>>2)*3 )+20, BitmapFont.lineWidth(20)-8, 13, 10, 10);
-								TextDrawer.drawLine(19, (screenWidth>>1)-BitmapFont.lineWidth(19)+(screenWidth>>4),
+								smallText.drawLine(19, (screenWidth>>1)-BitmapFont.lineWidth(19)+(screenWidth>>4),
 										((screenHeight>>2)*3)+20);
-								SpriteDrawer.drawIcon(20, (screenWidth>>1)+(screenWidth>>4),
+								largeText.drawLine(20, (screenWidth>>1)+(screenWidth>>4),
 										((screenHeight>>2)*3)+20);
 							}
 							else
 							{
 								graphics.fillRoundRect((screenWidth>>1)-BitmapFont.lineWidth(19),
 										((screenHeight>>2)*3 )+20, BitmapFont.lineWidth(19)-8, 13, 10, 10);
-								TextDrawer.drawLine(19, (screenWidth>>1)-BitmapFont.lineWidth(19)+3,
+								smallText.drawLine(19, (screenWidth>>1)-BitmapFont.lineWidth(19)+3,
 										((screenHeight>>2)*3)+20);
-								SpriteDrawer.drawIcon(20, (screenWidth>>1)-6,
+								largeText.drawLine(20, (screenWidth>>1)-6,
 										((screenHeight>>2)*3)+20);
 							}
 						}
@@ -551,10 +551,10 @@ public final class MenuScreen extends BaseScreen
 					else
 					{
 						PuzzleCanvas.difficulty = 1;
-						SpriteDrawer.drawIcon(19, (screenWidth>>1)-(BitmapFont.lineWidth(19)+(BitmapFont.lineWidth(19)>>1)),
+						largeText.drawLine(19, (screenWidth>>1)-(BitmapFont.lineWidth(19)+(BitmapFont.lineWidth(19)>>1)),
 								((screenHeight>>2)*3)+20);
 					}
-					SpriteDrawer.drawArrow(145, (screenWidth>>1)-5,
+					largeText.drawGlyph(145, (screenWidth>>1)-5,
 							screenHeight-16);
 				}
 				else if (subMode==2)
@@ -563,23 +563,23 @@ public final class MenuScreen extends BaseScreen
 							labelTable[TitleScreen.selected].length)>>1), ((screenHeight>>2)*3) + 24,
 							BitmapFont.shortWidth(labelTable[TitleScreen.selected],
 									labelTable[TitleScreen.selected].length), 13, 10, 10);
-					TextDrawer.drawLine(67, (screenWidth>>1)-(BitmapFont.lineWidth(67)>>1),
+					smallText.drawLine(67, (screenWidth>>1)-(BitmapFont.lineWidth(67)>>1),
 							((screenHeight>>2)*3)+4);
-					SpriteDrawer.drawShorts(labelTable[TitleScreen.selected],
+					largeText.drawShorts(labelTable[TitleScreen.selected],
 							(screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected],
 									labelTable[TitleScreen.selected].length)>>1),
 									((screenHeight>>2)*3)+20, this.labelTable[TitleScreen.selected].length);
-					SpriteDrawer.drawArrow(147, (screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)-20,
+					largeText.drawGlyph(147, (screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)-20,
 							((screenHeight>>2)*3)+24);
-					SpriteDrawer.drawArrow(146, (screenWidth>>1)+(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)+10,
+					largeText.drawGlyph(146, (screenWidth>>1)+(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)+10,
 							((screenHeight>>2)*3)+24);
 				}
-				SpriteDrawer.drawArrow(145, (screenWidth>>1)-5,
+				largeText.drawGlyph(145, (screenWidth>>1)-5,
 						screenHeight-20);
-				SpriteDrawer.drawArrow(144, (screenWidth>>1)-5,
+				largeText.drawGlyph(144, (screenWidth>>1)-5,
 						screenHeight-12);
 			}
-			SpriteDrawer.drawIcon(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
+			largeText.drawLine(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
 		}
 		else if (detailsOpen)
 		{
@@ -588,64 +588,64 @@ public final class MenuScreen extends BaseScreen
 			if(entryField==1)
 			{
 				if(screenWidth>200)
-					textOverflow = TextDrawer.drawPageBreaks(61, 12,
+					textOverflow = smallText.drawPageBreaks(61, 12,
 							(screenHeight>>1)+(screenHeight>>3),
 							(screenHeight>>1)+(screenHeight>>3)+80, secondCount, 20);
 				else
-					textOverflow = TextDrawer.drawPageBreaks(61, 12,
+					textOverflow = smallText.drawPageBreaks(61, 12,
 							(screenHeight>>1)+(screenHeight>>3)-2,
 							(screenHeight>>1)+(screenHeight>>3)+40, secondCount, 20);
 			}
 			else if(entryField==0)
 			{
 				if(screenWidth>200)
-					textOverflow = TextDrawer.drawPage(13+themeIndex, 12,
+					textOverflow = smallText.drawPage(13+themeIndex, 12,
 							(screenHeight>>1)+(screenHeight>>3),
 							(screenHeight>>1)+(screenHeight>>3)+80, entryCount);
 					else
-						textOverflow = TextDrawer.drawPage(13+themeIndex, 12,
+						textOverflow = smallText.drawPage(13+themeIndex, 12,
 								(screenHeight>>1)+(screenHeight>>3)-2,
 								(screenHeight>>1)+(screenHeight>>3)+40, entryCount);
 			}
-			SpriteDrawer.drawIcon(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
+			largeText.drawLine(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
 			// buttonState picks the scroll arrows: 0 shows only 145, 1 shows both, 2 shows only
 			// 144.
 			switch (buttonState)
 			{
 				case 0:
-					SpriteDrawer.drawArrow(145, (screenWidth>>1)-5, screenHeight-20);
+					largeText.drawGlyph(145, (screenWidth>>1)-5, screenHeight-20);
 					break;
 				case 1:
-					SpriteDrawer.drawArrow(145, (screenWidth>>1)-5, screenHeight-20);
-					SpriteDrawer.drawArrow(144, (screenWidth>>1)-5, screenHeight-12);
+					largeText.drawGlyph(145, (screenWidth>>1)-5, screenHeight-20);
+					largeText.drawGlyph(144, (screenWidth>>1)-5, screenHeight-12);
 					break;
 				case 2:
-					SpriteDrawer.drawArrow(144, (screenWidth>>1)-5, screenHeight-20);
+					largeText.drawGlyph(144, (screenWidth>>1)-5, screenHeight-20);
 					break;
 			}
 		}
 		else if (entryOpen)
 		{
 			if(screenWidth>200)
-				textOverflow = TextDrawer.drawPage(12, 12,
+				textOverflow = smallText.drawPage(12, 12,
 						(screenHeight>>1)+(screenHeight>>3),
 						(screenHeight>>1)+(screenHeight>>3)+80, entryCount);
 			else
-				textOverflow = TextDrawer.drawPage(12, 12,
+				textOverflow = smallText.drawPage(12, 12,
 						(screenHeight>>1)+(screenHeight>>3)-2,
 						(screenHeight>>1)+(screenHeight>>3)+40, entryCount);
-			SpriteDrawer.drawIcon(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
+			largeText.drawLine(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
 			switch (buttonState)
 			{
 				case 0:
-					SpriteDrawer.drawArrow(145, (screenWidth>>1)-5, screenHeight-20);
+					largeText.drawGlyph(145, (screenWidth>>1)-5, screenHeight-20);
 					break;
 				case 1:
-					SpriteDrawer.drawArrow(145, (screenWidth>>1)-5, screenHeight-20);
-					SpriteDrawer.drawArrow(144, (screenWidth>>1)-5, screenHeight-12);
+					largeText.drawGlyph(145, (screenWidth>>1)-5, screenHeight-20);
+					largeText.drawGlyph(144, (screenWidth>>1)-5, screenHeight-12);
 					break;
 				case 2:
-					SpriteDrawer.drawArrow(144, (screenWidth>>1)-5, screenHeight-20);
+					largeText.drawGlyph(144, (screenWidth>>1)-5, screenHeight-20);
 					break;
 			}
 		}
@@ -657,27 +657,27 @@ public final class MenuScreen extends BaseScreen
 			int line = 0;
 			for (int i1 = firstEntry; i1<firstEntry+3; i1++)
 			{
-				TextDrawer.drawBytes(levelData.puzzleNames[i1], screenWidth>>3,
+				smallText.drawBytes(levelData.puzzleNames[i1], screenWidth>>3,
 						(screenHeight>>1) + (screenHeight>>2) + line*(screenHeight>>4)-23,
 						levelData.puzzleNames[i1].length);
-				SpriteDrawer.drawTime(levelData.bestSeconds[i1]/60, levelData.bestSeconds[i1]%60,
+				largeText.drawTime(levelData.bestSeconds[i1]/60, levelData.bestSeconds[i1]%60,
 						(screenWidth>>1)+(screenWidth>>3)+40,
 						(screenHeight>>1)+(screenHeight>>2)+line*(screenHeight>>4)-23);
 				line++;
 			}
-			SpriteDrawer.drawIcon(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
+			largeText.drawLine(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
 		}
 		else if (this.bottomMenuOpen)
 		{
 			if (screenWidth>200)
-				TextDrawer.drawLine(58, (screenWidth>>1)-(BitmapFont.lineWidth(58)>>1)+17,
+				smallText.drawLine(58, (screenWidth>>1)-(BitmapFont.lineWidth(58)>>1)+17,
 						((screenHeight>>2)*3)+20);
 			else
 			{
 				if (TitleScreen.selected==2)
-					TextDrawer.drawWrapped(58, 10, ((screenHeight>>2)*3)+2);
+					smallText.drawWrapped(58, 10, ((screenHeight>>2)*3)+2);
 				else 
-					TextDrawer.drawLine(58, (screenWidth>>1)-(BitmapFont.lineWidth(58)>>1)+10,
+					smallText.drawLine(58, (screenWidth>>1)-(BitmapFont.lineWidth(58)>>1)+10,
 							((screenHeight>>2)*3)+10);
 			}
 			// The highlighted choice is drawn as a sprite over an accent box; the return skips
@@ -687,18 +687,18 @@ public final class MenuScreen extends BaseScreen
 				graphics.setColor(accentColor);
 				graphics.fillRoundRect((screenWidth>>1)-BitmapFont.lineWidth(43)-(screenWidth>>3)-2,
 						screenHeight-(screenHeight>>3)+6, BitmapFont.lineWidth(43), 14, 10, 10);
-				SpriteDrawer.drawIcon(43, (screenWidth>>1)-BitmapFont.lineWidth(43)-(screenWidth>>3),
+				largeText.drawLine(43, (screenWidth>>1)-BitmapFont.lineWidth(43)-(screenWidth>>3),
 						screenHeight-(screenHeight>>3)+6);
-				TextDrawer.drawLine(44, (screenWidth>>1)+(screenWidth>>3),
+				smallText.drawLine(44, (screenWidth>>1)+(screenWidth>>3),
 						screenHeight-(screenHeight>>3)+6);
 				return;
 			}
 			graphics.setColor(accentColor);
 			graphics.fillRoundRect((screenWidth>>1)+(screenWidth>>3)-2,
 					screenHeight-(screenHeight>>3)+6, BitmapFont.lineWidth(44), 14, 10, 10);
-			TextDrawer.drawLine(43, (screenWidth>>1)-BitmapFont.lineWidth(43)-(screenWidth>>3),
+			smallText.drawLine(43, (screenWidth>>1)-BitmapFont.lineWidth(43)-(screenWidth>>3),
 					screenHeight-(screenHeight>>3)+6);
-			SpriteDrawer.drawIcon(44, (screenWidth>>1)+(screenWidth>>3),
+			largeText.drawLine(44, (screenWidth>>1)+(screenWidth>>3),
 					screenHeight-(screenHeight>>3)+6);
 		}
 	}
@@ -767,7 +767,7 @@ public final class MenuScreen extends BaseScreen
 					if (optionsOpen)
 					{
 						if (subMode==2)
-							SpriteDrawer.reset(TitleScreen.selected);
+							largeText.loadLanguage(TitleScreen.selected);
 						optionsOpen = false;
 						mainMenuActive = true;
 						subMode = 0;

@@ -48,6 +48,7 @@ public class PuzzleCanvas extends BaseScreen {
 	protected static boolean placing;
 	protected static boolean paused;
 	protected static boolean exiting;
+	protected static boolean puzzleReady;
 	
 	public PuzzleCanvas(){
 		currentTime = System.currentTimeMillis();
@@ -114,10 +115,10 @@ public class PuzzleCanvas extends BaseScreen {
 		cursor.setPosition(0, 0, 20);
 		theme = MenuScreen.themeIndex;
 		CameraHelper.setPerspective(56.0f, 0.1f, 50.0f);
-		SceneManager.reset();
+		camera.resetMatrix();
 		CameraHelper.setTranslation(0.0f, 0.0f, 0.0f);
 		CameraHelper.applyCamera();
-		GameWorld.scenes.activate();
+		GameWorld.scenes.loadForStage();
 		musicStarted = false;
 
 		if (MenuScreen.cursorIndex == 1) {
@@ -185,7 +186,7 @@ public class PuzzleCanvas extends BaseScreen {
 		leftLabel = 57;
 		rightLabel = 57;
 		centerLabel = 57;
-		SceneManager.reset();
+		camera.resetMatrix();
 		transitioning = false;
 		subMenu = false;
 		idleTicks = 20;
@@ -296,11 +297,11 @@ public class PuzzleCanvas extends BaseScreen {
 	
 				// The first completion of a theme deletes its save, marks the theme done, stores
 				// the unlock and refreshes menu item 1, in that order.
-				if (ThemeProgress.completed[theme] == 0) {
+				if (BestTimeStore.unlocked[theme] == 0) {
 					Planet.bestTimes.deleteSave(theme);
-					ThemeProgress.completed[theme] = 1;
+					BestTimeStore.unlocked[theme] = 1;
 					Planet.bestTimes.saveUnlocked();
-					((MenuScreen)GameView.screens[0]).updateItem(1);
+					((MenuScreen)GameView.screens[0]).resetSelection(1);
 				}
 
 				centerLabel = 57;
@@ -434,9 +435,9 @@ public class PuzzleCanvas extends BaseScreen {
 		if (menuOpen && !solved && !messageShown & !transitioning)
 			rightLabel = 36;
 
-		SpriteDrawer.drawLabel(rightLabel, 0, screenHeight-12);
-		SpriteDrawer.drawLabel(leftLabel, screenWidth-BitmapFont.lineWidth(leftLabel), screenHeight-13);
-		SpriteDrawer.drawLabel(centerLabel, (screenWidth>>1)-(BitmapFont.lineWidth(centerLabel)>>1), 5);
+		largeText.drawLine(rightLabel, 0, screenHeight-12);
+		largeText.drawLine(leftLabel, screenWidth-BitmapFont.lineWidth(leftLabel), screenHeight-13);
+		largeText.drawLine(centerLabel, (screenWidth>>1)-(BitmapFont.lineWidth(centerLabel)>>1), 5);
 	
 		if ((placing) && (!SudokuGenerator.fixedCells[cursorX][cursorY])) {
 			centerLabel = 57;
@@ -601,18 +602,18 @@ public class PuzzleCanvas extends BaseScreen {
 			for (int i = 0; i < 6; i++) {
 				graphics.drawImage(barImage, screenWidth - 85, screenHeight - 80 + i * 13, 0);
 				if (i == menuIndex) {
-					SpriteDrawer.drawLabel(i+37, screenWidth - 80, screenHeight - 80 + i * 13);
+					largeText.drawLine(i+37, screenWidth - 80, screenHeight - 80 + i * 13);
 				} else
-					TextDrawer.drawLabel(i+37, screenWidth - 80, screenHeight - 80 + i * 13);
+					smallText.drawLine(i+37, screenWidth - 80, screenHeight - 80 + i * 13);
 			}
 		} else {
 			for (int i = 0; i < 3; i++) {
 				graphics.drawImage(barImage, screenWidth - 85, screenHeight - 41 + i * 13, 0);
 				if (i == menuIndex) {
 					// The submenu shows every other label: i=0,1,2 give 38, 40 and 42.
-					SpriteDrawer.drawLabel((38+(i<<1)), screenWidth - 80, screenHeight - 41 + i * 13);
+					largeText.drawLine((38+(i<<1)), screenWidth - 80, screenHeight - 41 + i * 13);
 				} else
-					TextDrawer.drawLabel((38+(i<<1)), screenWidth - 80, screenHeight - 41 + i * 13);
+					smallText.drawLine((38+(i<<1)), screenWidth - 80, screenHeight - 41 + i * 13);
 			}
 		}
 	}
@@ -622,8 +623,8 @@ public class PuzzleCanvas extends BaseScreen {
 		tickClock();
 		if (timerVisible) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			SpriteDrawer.drawTime(minutes, seconds, screenWidth>>1, screenHeight-15);
-			SpriteDrawer.drawNumber(SudokuGenerator.blankCount, (screenWidth>>1)+34, screenHeight-15);
+			largeText.drawTime(minutes, seconds, screenWidth>>1, screenHeight-15);
+			largeText.drawNumberRight(SudokuGenerator.blankCount, (screenWidth>>1)+34, screenHeight-15);
 		}
 	}
 
@@ -648,7 +649,7 @@ public class PuzzleCanvas extends BaseScreen {
 		GameView.screenIndex = 0;
 	}
 
-	protected void handleMenuKey(int keyCode) {
+	protected void onKey(int keyCode) {
 		if (!inputEnabled) {
 			if (introActive) {
 				switch (keyCode) {
@@ -780,7 +781,7 @@ public class PuzzleCanvas extends BaseScreen {
 						break;
 				}
 			} else {
-				paintMenu(keyCode);
+				handleMenuKey(keyCode);
 			}
 
 		} else {
@@ -814,7 +815,7 @@ public class PuzzleCanvas extends BaseScreen {
 		}
 	}
 
-	protected void paintMenu(int key) {
+	protected void handleMenuKey(int key) {
 
 		switch (key) {
 
@@ -890,11 +891,11 @@ public class PuzzleCanvas extends BaseScreen {
 						rightLabel = solved ? 54 : 57;
 						centerLabel = 57;
 						leftLabel = 57;
-						if (MenuScreen.cursorIndex == 0 && ThemeProgress.completed[theme] == 0) {
+						if (MenuScreen.cursorIndex == 0 && BestTimeStore.unlocked[theme] == 0) {
 							Planet.bestTimes.deleteSave(theme);
-							ThemeProgress.completed[theme] = 1;
+							BestTimeStore.unlocked[theme] = 1;
 							Planet.bestTimes.saveUnlocked();
-							((MenuScreen)GameView.screens[0]).updateItem(1);
+							((MenuScreen)GameView.screens[0]).resetSelection(1);
 						}
 						break;
 						
@@ -942,7 +943,7 @@ public class PuzzleCanvas extends BaseScreen {
 						centerLabel = 45;
 						rightLabel = solved ? 54 : 57;
 						leftLabel = 57;
-						SoundHelper.stop();
+						MusicPlayer.stop();
 						break;
 						
 					case 5: // quit to menu
@@ -952,7 +953,7 @@ public class PuzzleCanvas extends BaseScreen {
 						releaseImages();
 						subMenu = false;
 						rightLabel = solved ? 54 : 57;
-						SoundHelper.stop();
+						MusicPlayer.stop();
 						GameWorld.soundManager.play("/Sounds/7S_BG.mid", -1);
 						break;
 				}
@@ -1000,7 +1001,7 @@ public class PuzzleCanvas extends BaseScreen {
 		graphics.fillRoundRect(5, (screenHeight>>1) - 18, screenWidth - 5, 36, 20, 20);
 		graphics.setColor(0xD29260);
 		graphics.drawRoundRect(5, (screenHeight>>1) - 18, screenWidth - 5, 36, 20, 20);
-		TextDrawer.drawParagraph(52, 12, (screenHeight>>1) - 16);
+		smallText.drawWrapped(52, 12, (screenHeight>>1) - 16);
 		timerVisible = true;
 	}
 
@@ -1037,9 +1038,9 @@ public class PuzzleCanvas extends BaseScreen {
 				continue;
 			
 			if(screenWidth>200)
-				TextDrawer.drawDigit(numbers[i] + numberOffset, 11 + (screenWidth) / 9 * i, (screenHeight >> 5) + 1);
+				smallText.drawGlyph(numbers[i] + numberOffset, 11 + (screenWidth) / 9 * i, (screenHeight >> 5) + 1);
 			else
-				TextDrawer.drawDigit(numbers[i] + numberOffset, 9 + (screenWidth) / 9 * i, (screenHeight >> 5) - 3);
+				smallText.drawGlyph(numbers[i] + numberOffset, 9 + (screenWidth) / 9 * i, (screenHeight >> 5) - 3);
 		}
 	}
 }

@@ -61,7 +61,7 @@ final class PuzzleScene {
                 this.step = n;
                 // Every cell starts hidden so draw can reveal them one per frame from step 0.
                 for (int i = 0; i < 81; ++i) {
-                    SudokuScreen.scene.hideCell(i);
+                    SudokuScreen.scene.hideChild(i);
                 }
                 return;
             }
@@ -363,16 +363,16 @@ final class PuzzleScene {
         switch (this.state) {
             default: {
                 // Any state without a draw branch hands control back to SudokuScreen.
-                SudokuScreen.nextState = 4;
-                SudokuScreen.inputEnabled2 = true;
+                SudokuScreen.phase = 4;
+                SudokuScreen.inputEnabled = true;
                 return;
             }
             case 0: {
                 // Reveals and settles one cell per frame, taking 81 frames in total.
                 if (this.step <= 80) {
-                    SudokuScreen.scene.showCell(this.step);
+                    SudokuScreen.scene.showChild(this.step);
                     SudokuScreen.scene.render();
-                    SudokuScreen.scene.settleCell(this.step);
+                    SudokuScreen.scene.resetChildAlpha(this.step);
                     ++this.step;
                     return;
                 }
@@ -400,8 +400,8 @@ final class PuzzleScene {
                 this.cosAngle = Math.cos(this.angle * 0.1745);
                 this.grid[i][j].setPosition(SudokuScreen.boxScene.getPosition(0) + (float)(5.0f * this.sinAngle), this.drop, SudokuScreen.boxScene.getPosition(2) + (float)(5.0f * this.cosAngle));
                 this.grid[i][j].rotate((float)this.angle, 0.0f, 1.0f, 0.0f);
-                SudokuScreen.scene.addCube(this.grid[i][j]);
-                SudokuScreen.scene.hideCell(i * 9 + j);
+                SudokuScreen.scene.attach(this.grid[i][j]);
+                SudokuScreen.scene.hideChild(i * 9 + j);
                 // The angle advances by 40 per column and is reset per row, so every row repeats
                 // the same placement.
                 this.angle = (int)(this.angle + 40.0f);
@@ -529,8 +529,8 @@ final class PuzzleScene {
         if (this.count-- < 0) {
             PuzzleCanvas.state = 20;
             PuzzleCanvas.inputEnabled = true;
-            ScreenManager.screens[0].onEnter();
-            ScreenManager.screenIndex = 0;
+            GameView.screens[0].onEnter();
+            GameView.screenIndex = 0;
             return;
         }
         for (int i = 0; i < 81; i += 3) {
@@ -550,17 +550,17 @@ final class PuzzleScene {
      */
     final void revealFromEnds() {
         if (this.count <= 36) {
-            SudokuScreen.scene.hideCell(this.count);
-            SudokuScreen.scene.hideCell(80 - this.count++);
+            SudokuScreen.scene.hideChild(this.count);
+            SudokuScreen.scene.hideChild(80 - this.count++);
             return;
         }
-        SudokuScreen.nextState = 20;
-        ScreenManager.screens[0].onEnter();
-        ScreenManager.screenIndex = 3;
+        SudokuScreen.phase = 20;
+        GameView.screens[0].onEnter();
+        GameView.screenIndex = 3;
         for (int i = 0; i < 81; i += 3) {
-            SudokuScreen.scene.showCell(i);
-            SudokuScreen.scene.showCell(i + 1);
-            SudokuScreen.scene.showCell(i + 2);
+            SudokuScreen.scene.showChild(i);
+            SudokuScreen.scene.showChild(i + 1);
+            SudokuScreen.scene.showChild(i + 2);
         }
     }
 
@@ -578,8 +578,8 @@ final class PuzzleScene {
             SudokuScreen.scene.translate(0.1f, 0.0f, 0.1f);
             return;
         }
-        SudokuScreen.nextState = 15;
-        ScreenManager.screens[0].onEnter();
-        ScreenManager.screenIndex = 0;
+        SudokuScreen.phase = 15;
+        GameView.screens[0].onEnter();
+        GameView.screenIndex = 0;
     }
 }

@@ -23,14 +23,14 @@ public final class PuzzleScreen extends PuzzleCanvas {
 	protected final void paintMenu() {
 		graphics.drawImage(barImage, screenWidth - 85, screenHeight - 14, 0);
 		graphics.drawImage(barImage, screenWidth - 85, screenHeight - 28, 0);
-		// showAlt swaps which of strings 38 and 42 uses SpriteDrawer versus TextDrawer, marking
+		// showAlt swaps which of strings 38 and 42 uses largeText versus smallText, marking
 		// the highlighted item.
 		if (!showAlt) {
-			SpriteDrawer.drawLine(38, screenWidth - 75, screenHeight - 28);
-			TextDrawer.drawLine(42, screenWidth - 75, screenHeight - 14);
+			largeText.drawLine(38, screenWidth - 75, screenHeight - 28);
+			smallText.drawLine(42, screenWidth - 75, screenHeight - 14);
 		} else {
-			TextDrawer.drawLine(38, screenWidth - 75, screenHeight - 28);
-			SpriteDrawer.drawLine(42, screenWidth - 75, screenHeight - 14);
+			smallText.drawLine(38, screenWidth - 75, screenHeight - 28);
+			largeText.drawLine(42, screenWidth - 75, screenHeight - 14);
 		}
 	}
 

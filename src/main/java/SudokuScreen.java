@@ -42,7 +42,7 @@ public final class SudokuScreen extends PuzzleCanvas {
   public SudokuScreen() {
     super();
     setNumbers();
-    GameWorld.ex.start();
+    GameWorld.scenes.loadForStage();
     loops = 0;
     timerVisible = true;
 
@@ -65,13 +65,17 @@ public final class SudokuScreen extends PuzzleCanvas {
     }
   }
 
+  private void setNumbers() {
+    numbers = CandidateSolver.candidates;
+  }
+
   /** Initialize and load. */
   protected final void onEnter() {
     cursor.setScale(0.04f, 0.04f, 0.04f);
     generator = new SudokuGenerator();
     generator.generatePuzzle(0);
 
-    GameWorld.player.play("/Sounds/Classic.mid",-1);
+    GameWorld.soundManager.play("/Sounds/Classic.mid",-1);
     // numbers is pointed at the solver's candidate table. From here on, both names refer to the
     // same table.
     numbers = CandidateSolver.candidates;
@@ -141,7 +145,7 @@ public final class SudokuScreen extends PuzzleCanvas {
         break;
 
       case 1:
-          animator.render();
+          animator.draw();
         break;
 
       case 2: // Clear, redraw 3D
@@ -151,16 +155,16 @@ public final class SudokuScreen extends PuzzleCanvas {
           for (int x = 0; x < 9; x++) {
             // Fixed (given) cells keep their value. Every other cell is emptied and shown with
             // frame 10, the blank frame.
-            if (!SudokuGenerator.fixd[y][x]) {
+            if (!SudokuGenerator.fixedCells[y][x]) {
               c++;
               SudokuGenerator.puzzle[y][x] = 0;
-              scene.setFrameTexture(y*9+x, 10, SudokuGenerator.hierarch[y][x]);
+              scene.setFrameTexture(y*9+x, 10, SudokuGenerator.cellRules[y][x]);
             }
           }
         }
         // This becomes the number of empty cells. setValueAt() and clearCell() keep the count in
         // step, and the solved check depends on it reaching zero.
-        SudokuGenerator.blanks = c;
+        SudokuGenerator.blankCount = c;
         cursor.setPosition(0.04f, 0.4f, -1.0f);
 
         scene.resetTransform();
@@ -208,7 +212,7 @@ public final class SudokuScreen extends PuzzleCanvas {
         animator.enterState();
         // With no blanks, the grid is full: go to phase 8 if changed is set, otherwise phase 12.
         // With cells still empty, phase 7 redraws the grid.
-        if (SudokuGenerator.blanks == 0) {
+        if (SudokuGenerator.blankCount == 0) {
               phase = CandidateSolver.changed ? (byte) 8 : 12;
         } else {
           phase = 7;
@@ -304,7 +308,7 @@ public final class SudokuScreen extends PuzzleCanvas {
     // Once all 81 cells are filled, this block runs a single time. initFired gates it and is
     // cleared here, and clearCell(), a new game or a restart sets it again so the prompt can
     // return.
-    if (SudokuGenerator.blanks == 0 && initFired) {
+    if (SudokuGenerator.blankCount == 0 && initFired) {
       optionsOpen = false;
       initFired   = false;
       waitKey     = true;
@@ -323,11 +327,11 @@ public final class SudokuScreen extends PuzzleCanvas {
       leftLabel      = 36;
     }
     // Draw the left, right and title texts
-    largeText.draw(leftLabel, 0, screenHeight - 12);
-    largeText.draw(rightLabel, screenWidth - BitmapFont.lineWidth(rightLabel), screenHeight - 13);
-      largeText.draw(titleLabel, (screenWidth >> 1) - (BitmapFont.lineWidth(titleLabel) >> 1), 5);
+    largeText.drawLine(leftLabel, 0, screenHeight - 12);
+    largeText.drawLine(rightLabel, screenWidth - BitmapFont.lineWidth(rightLabel), screenHeight - 13);
+      largeText.drawLine(titleLabel, (screenWidth >> 1) - (BitmapFont.lineWidth(titleLabel) >> 1), 5);
     //  either the number row at an editable cell, or the menu
-    if (numberRowShown && !SudokuGenerator.fixd[row][col]) {
+    if (numberRowShown && !SudokuGenerator.fixedCells[row][col]) {
         paintNumberRow();
     } else if (optionsOpen) {
         paintMenu();
@@ -337,14 +341,14 @@ public final class SudokuScreen extends PuzzleCanvas {
     if (waitKey) {
         paintMessage();
     } else if (animator.state == 12) {
-      largeText.draw(63, (screenWidth >> 1) - (BitmapFont.lineWidth(63) >> 1), screenHeight - 13);
+      largeText.drawLine(63, (screenWidth >> 1) - (BitmapFont.lineWidth(63) >> 1), screenHeight - 13);
     }
   }
 
   protected final void render() {
     try {
-      g3d.bindTarget(graphics);
-      g3d.clear(background);
+      graphics3D.bindTarget(graphics);
+      graphics3D.clear(background);
       // The first render call only clears the screen and sets the flag. The scene and cursor are
       // drawn from the second frame on.
       if (firstFrameDone) {
@@ -360,8 +364,8 @@ public final class SudokuScreen extends PuzzleCanvas {
       System.out.println("Object" + e);
     } finally {
       // releaseTarget always runs in finally, so an exception while drawing does not leave
-      // graphics bound to g3d.
-      g3d.releaseTarget();
+      // graphics bound to graphics3D.
+      graphics3D.releaseTarget();
     }
   }
 
@@ -370,22 +374,22 @@ public final class SudokuScreen extends PuzzleCanvas {
     final int x = i % 9;
     // A zero in puzzle means the cell is empty, so frame 10 is shown instead of a digit frame.
     if (SudokuGenerator.puzzle[y][x] == 0) {
-      scene.setFrameTexture(i, 10, SudokuGenerator.hierarch[y][x]);
+      scene.setFrameTexture(i, 10, SudokuGenerator.cellRules[y][x]);
       return;
     }
-    scene.setFrameTexture(i, SudokuGenerator.puzzle[y][x], SudokuGenerator.hierarch[y][x]);
+    scene.setFrameTexture(i, SudokuGenerator.puzzle[y][x], SudokuGenerator.cellRules[y][x]);
   }
 
   /** Do things when the user has pushed 'Erase #' from the user menu */
   protected final void clearCell() {
-    if (!SudokuGenerator.fixd[row][col]) {
+    if (!SudokuGenerator.fixedCells[row][col]) {
       // Only a filled cell adds to blanks. Clearing a cell that is already empty leaves the count
       // unchanged.
       if (SudokuGenerator.puzzle[row][col] > 0) {
-        SudokuGenerator.blanks++;
+        SudokuGenerator.blankCount++;
       }
       SudokuGenerator.puzzle[row][col] = 0;
-      scene.setFrameTexture(row*9+col, 10,SudokuGenerator.hierarch[row][col]);
+      scene.setFrameTexture(row*9+col, 10,SudokuGenerator.cellRules[row][col]);
       solved = false;
       initFired = true;
       leftLabel = solved ? 54 : 57;
@@ -395,14 +399,14 @@ public final class SudokuScreen extends PuzzleCanvas {
   /** Set/Change the number at current Position
    *  @param v  number to set */
   protected final void setValueAt(final int v) {
-    if (!SudokuGenerator.fixd[row][col]) {
+    if (!SudokuGenerator.fixedCells[row][col]) {
       // Only a cell that was empty takes one off blanks. Overwriting a digit keeps the count the
       // same.
       if (SudokuGenerator.puzzle[row][col] == 0) {
-        SudokuGenerator.blanks--;
+        SudokuGenerator.blankCount--;
       }
       SudokuGenerator.puzzle[row][col] = v;
-      scene.setFrameTexture(row*9+col, v,SudokuGenerator.hierarch[row][col]);
+      scene.setFrameTexture(row*9+col, v,SudokuGenerator.cellRules[row][col]);
     }  else {
       SudokuGenerator.puzzle[row][col] = 0;
     }
@@ -411,7 +415,7 @@ public final class SudokuScreen extends PuzzleCanvas {
   protected final void refreshCell(int i) {
     final int y = i / 9;
     final int x = i % 9;
-    scene.setFrameTexture(i, SudokuGenerator.solution[y][x],SudokuGenerator.hierarch[y][x]);
+    scene.setFrameTexture(i, SudokuGenerator.solution[y][x],SudokuGenerator.cellRules[y][x]);
   }
 
   /** Draw the Pause/User menu */
@@ -420,18 +424,18 @@ public final class SudokuScreen extends PuzzleCanvas {
       for (int i = 0; i < 5; i++) { // Draw the main menu
         graphics.drawImage(barImage,screenWidth - 85, screenHeight - 64 + i*13, 0);
          if ( i ==  rotationStep) {
-           largeText.draw(MAIN_MENU_IMG[i], screenWidth - 75, screenHeight - 64 + i*13);
+           largeText.drawLine(MAIN_MENU_IMG[i], screenWidth - 75, screenHeight - 64 + i*13);
          } else {
-           smallText.draw(MAIN_MENU_IMG[i], screenWidth - 75,  screenHeight - 64 + i*13);
+           smallText.drawLine(MAIN_MENU_IMG[i], screenWidth - 75,  screenHeight - 64 + i*13);
          }
       }
     } else {
       for (int i = 0; i < 3; i++) { // Draw the short menu
         graphics.drawImage(barImage,screenWidth - 85, screenHeight - 41 + i*13, 0);
         if ( i ==  rotationStep) {
-          largeText.draw(MAIN_MENU_TXT[i], screenWidth - 75, screenHeight - 41 + i*13);
+          largeText.drawLine(MAIN_MENU_TXT[i], screenWidth - 75, screenHeight - 41 + i*13);
         } else {
-          smallText.draw(MAIN_MENU_TXT[i], screenWidth - 75,  screenHeight - 41 + i*13);
+          smallText.drawLine(MAIN_MENU_TXT[i], screenWidth - 75,  screenHeight - 41 + i*13);
         }
       }
     }
@@ -465,7 +469,7 @@ public final class SudokuScreen extends PuzzleCanvas {
             break;
 
           case -6: // Start the solve animation
-            if (solved && !waitKey && SudokuGenerator.blanks == 0) {
+            if (solved && !waitKey && SudokuGenerator.blankCount == 0) {
               phase = 11;
               CandidateSolver.changed = false;
               showHud = false;
@@ -541,7 +545,7 @@ public final class SudokuScreen extends PuzzleCanvas {
             break;
 
           case Canvas.KEY_NUM0: // Show the number row
-            CellMarks.set(row, col, 0);
+            grid.removeCandidates(row, col, 0);
             numberRowShown = true;
             optionsOpen = false;
             CandidateSolver.highlight = false;
@@ -648,7 +652,7 @@ public final class SudokuScreen extends PuzzleCanvas {
               while (--y >= 0) {
                 int x = 9;
                 while (--x >= 0) {
-                  CellMarks.set(y, x, 0);
+                  grid.removeCandidates(y, x, 0);
                 }
               }
               solving = false;
@@ -718,7 +722,7 @@ public final class SudokuScreen extends PuzzleCanvas {
               optionsOpen   = false;
               showHud = false;
               resetSelection();
-              Progress.save();
+              Planet.bestTimes.saveUnlocked();
               releaseImages();
               break;
           }
@@ -808,7 +812,7 @@ public final class SudokuScreen extends PuzzleCanvas {
         cc = 20;
       } else {
           CandidateSolver.highlight = true;
-        CellMarks.set(cellRow, cellCol, 0);
+        grid.removeCandidates(cellRow, cellCol, 0);
         scene.rotate(-20.f, 0.f, 1.f, 0.f);
         cc    = 0;
         __sc++;

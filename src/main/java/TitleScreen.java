@@ -51,7 +51,7 @@ public final class TitleScreen extends BaseScreen {
     public TitleScreen() {
         // When false, paint leaves language-menu mode on its first frame and goes straight to the
         // title.
-        hasPlanet = Planet.bestTimes.needsLanguageMenu();
+        hasPlanet = Planet.bestTimes.isLevelInvalid();
         // Wraps a stale selection. The menu has six entries, so 6 still passes this check; onKey
         // keeps it within 0-5 afterwards.
         if (selected > 6) selected = 0;
