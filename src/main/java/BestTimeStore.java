@@ -13,7 +13,8 @@ public final class BestTimeStore
 {
 	/**
 	 * Record layout of the best-time store: record 1 holds five unlock ints, written from index 4
-	 * down to 0. Each later record holds a name's raw bytes followed by a 4-byte time.
+	 * down to 0. Records 2 to 16 hold a name's raw bytes followed by a 4-byte time, slot j in record
+	 * j + 2, and record 17 the chosen language.
 	 */
 	private RecordStore      bestStore = null;			//RMS records store
 	private RecordStore      saveStore = null;			//    for saved games
@@ -145,9 +146,9 @@ public final class BestTimeStore
 			j = 0;
 			while (j < 15)
 			{
-				bestStore.getRecord (j + 1, readData, 0);
+				bestStore.getRecord (j + 2, readData, 0);
 				//	Initialisation of array elements
-				puzzleNames[j] = new byte[(bestStore.getRecordSize (j + 1)) - 4];
+				puzzleNames[j] = new byte[(bestStore.getRecordSize (j + 2)) - 4];
 				dataStream.read (puzzleNames[j]);
 				bestSeconds[j] = dataStream.readInt ();
 				byteStream.reset ();
@@ -309,7 +310,7 @@ public final class BestTimeStore
 			try
 		   {
 		     	// If setRecord fails, the record is appended instead.
-		     	bestStore.setRecord (16, recordData, 0, recordData.length);
+		     	bestStore.setRecord (17, recordData, 0, recordData.length);
 			}
 			catch (Exception ex)
 		  	{
@@ -358,7 +359,7 @@ public final class BestTimeStore
 			// Without this check, getRecord would throw on an empty store.
 			if (bestStore.getNumRecords () > 0)
 			{
-				bestStore.getRecord (16, readData, 0);
+				bestStore.getRecord (17, readData, 0);
 				TitleScreen.selected = dataStream.readInt ();
 				byteStream.reset ();
 				// Only screens 0 to 5 count as valid.
@@ -408,12 +409,12 @@ public final class BestTimeStore
 		  		}
 			case 1:
 				{
-					RecordStore.deleteRecordStore ("7S_DiagonalSudoku");
+					RecordStore.deleteRecordStore ("7S_JigsawSudoku");
 			  		break;
 			  	}
 			  	case 2:
 				{
-					RecordStore.deleteRecordStore ("7S_JigsawSudoku");
+					RecordStore.deleteRecordStore ("7S_DiagonalSudoku");
 			  		break;
 			  	}
 			  	case 3:

@@ -121,6 +121,24 @@ final class Host {
 		return (PuzzleCanvas) GameView.screens[2];
 	}
 
+	/** Puzzle menu, fifth entry: save and quit, back on the menu. */
+	static void saveAndQuit() throws Exception {
+		keys(-7, -2, -2, -2, -2, -5);
+		waitForMenu();
+	}
+
+	/** Enters the solution into every empty cell with the keys. */
+	static void fillSolution(PuzzleCanvas puzzle) throws Exception {
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 9; c++) {
+				if (SudokuGenerator.puzzle[r][c] == 0) {
+					moveTo(puzzle, r, c);
+					key(48 + SudokuGenerator.solution[r][c]);
+				}
+			}
+		}
+	}
+
 	/** Moves the puzzle cursor with the arrow keys, letting each move's animation run. */
 	static void moveTo(PuzzleCanvas puzzle, int row, int col) throws Exception {
 		while (puzzle.cursorX != row || puzzle.cursorY != col) {
