@@ -60,8 +60,8 @@ public class PuzzleCanvas extends BaseScreen {
 		exiting = false;
 		totalSeconds = 0;
 
-		// The 81 cell models, the cursor and the animator are static and built once; later
-		// instances only push every cell back to x=4 instead of reloading the models.
+		// The 81 cell models and the cursor are static and built once; later instances only push
+		// every cell back to x=4 instead of reloading the models.
 		if(!initialized){
 			
 			cells = new Model3D[9][9];
@@ -95,7 +95,6 @@ public class PuzzleCanvas extends BaseScreen {
 					System.out.println("ex...."+ex);
 				}
 			}
-			animator= new PuzzleScene(this);
 			initialized = true;
 		
 		}else{
@@ -103,8 +102,9 @@ public class PuzzleCanvas extends BaseScreen {
 				for (int j = 0; j < 9; j++)
 					cells[i][j].setPosition(4, 0, 0);
 		}
-		// A new generator and candidate solver are made on every construction, even when the cell
-		// models are reused.
+		// A new generator, candidate solver and animator are made on every construction, even when
+		// the cell models are reused, so the animator hands its results to this screen.
+		animator= new PuzzleScene(this);
 		stage = new SudokuGenerator();
 		grid = new CandidateSolver(this);
 	}
@@ -304,7 +304,9 @@ public class PuzzleCanvas extends BaseScreen {
 					((MenuScreen)GameView.screens[0]).resetSelection(1);
 				}
 
-				centerLabel = 57;
+				// A broken rule (state 8) is named here, so a timed round's own use of state 8 keeps
+				// its time-up label.
+				centerLabel = (next == 8) ? 63 : 57;
 				break;
 
 			case 6:
@@ -323,7 +325,6 @@ public class PuzzleCanvas extends BaseScreen {
 
 			case 8:
 				animator.jitterCubes();
-				centerLabel = 63;
 				break;
 
 			case 9: // cursor move animation: raise the selected cell and its neighbours

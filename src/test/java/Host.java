@@ -33,6 +33,10 @@ final class Host {
 
 	/** Boots and passes the first start's language menu (English), the title and the splash. */
 	static void bootToMenu() throws Exception {
+		if (view != null) {
+			waitForMenu();
+			return;
+		}
 		boot();
 		waitFor(() -> GameView.screens[0] instanceof TitleScreen);
 		key(-7);
@@ -135,6 +139,21 @@ final class Host {
 					moveTo(puzzle, r, c);
 					key(48 + SudokuGenerator.solution[r][c]);
 				}
+			}
+		}
+	}
+
+	/** Puzzle menu, last entry: quit to the menu. */
+	static void quitPuzzle() throws Exception {
+		keys(-7, -2, -2, -2, -2, -2, -5);
+		waitForMenu();
+	}
+
+	/** The first cell that is not a given. */
+	static int[] emptyCell() {
+		for (int cell = 0; ; cell++) {
+			if (!SudokuGenerator.fixedCells[cell / 9][cell % 9]) {
+				return new int[] {cell / 9, cell % 9};
 			}
 		}
 	}
