@@ -68,29 +68,31 @@ public class PuzzleCanvas extends BaseScreen {
 			cursor = new Model3D("/Pointer.m3g", 0);
 			PuzzleCanvas c = this;
 			Model3D[][] arr = c.cells;
+			// Each cell takes its rule's texture (a continued save may hold rule 9); before any
+			// puzzle exists the rules are 0, and those cells take the first.
 			for (int i = 0; i <= 8; i++) {                           
 				try{
 					arr[i][8] = new Model3D("/box.m3g", 0);
-					arr[i][8].setTexture(10, SudokuGenerator.cellRules[i][8]+1);
+					arr[i][8].setTexture(10, Math.max(SudokuGenerator.cellRules[i][8], 1));
 					arr[i][7] = new Model3D("/box.m3g", 0);
-					arr[i][7].setTexture(10, SudokuGenerator.cellRules[i][7]+1);
+					arr[i][7].setTexture(10, Math.max(SudokuGenerator.cellRules[i][7], 1));
 					arr[i][6] = new Model3D("/box.m3g", 0);
-					arr[i][6].setTexture(10, SudokuGenerator.cellRules[i][6]+1);
+					arr[i][6].setTexture(10, Math.max(SudokuGenerator.cellRules[i][6], 1));
 					arr[i][5] = new Model3D("/box.m3g", 0);
-					arr[i][5].setTexture(10, SudokuGenerator.cellRules[i][5]+1);
+					arr[i][5].setTexture(10, Math.max(SudokuGenerator.cellRules[i][5], 1));
 					arr[i][4] = new Model3D("/box.m3g", 0);
-					arr[i][4].setTexture(10, SudokuGenerator.cellRules[i][4]+1);
+					arr[i][4].setTexture(10, Math.max(SudokuGenerator.cellRules[i][4], 1));
 					arr[i][3] = new Model3D("/box.m3g", 0);
 					// Each row is built as a unit: if any model in row i fails to load, the catch
 					// only logs it and the remaining columns of that row stay null, so later
 					// render and layout loops would fail on them.
-					arr[i][3].setTexture(10, SudokuGenerator.cellRules[i][3]+1);
+					arr[i][3].setTexture(10, Math.max(SudokuGenerator.cellRules[i][3], 1));
 					arr[i][2] = new Model3D("/box.m3g", 0);
-					arr[i][2].setTexture(10, SudokuGenerator.cellRules[i][2]+1);
+					arr[i][2].setTexture(10, Math.max(SudokuGenerator.cellRules[i][2], 1));
 					arr[i][1] = new Model3D("/box.m3g", 0);
-					arr[i][1].setTexture(10, SudokuGenerator.cellRules[i][1]+1);
+					arr[i][1].setTexture(10, Math.max(SudokuGenerator.cellRules[i][1], 1));
 					arr[i][0] = new Model3D("/box.m3g", 0);
-					arr[i][0].setTexture(10, SudokuGenerator.cellRules[i][0]+1);
+					arr[i][0].setTexture(10, Math.max(SudokuGenerator.cellRules[i][0], 1));
 				}catch(Throwable ex){
 					System.out.println("ex...."+ex);
 				}

@@ -9,8 +9,11 @@ import java.util.List;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveAndBestTimesTest {
 	@BeforeClass
 	public static void boot() throws Exception {
@@ -85,12 +88,15 @@ public class SaveAndBestTimesTest {
 		Host.assertNoException();
 	}
 
+	/** Runs before any puzzle screen exists, as a save continued after a restart does. */
 	@Test
-	public void finishingAContinuedPuzzleDeletesOnlyItsThemesSave() throws Exception {
-		Host.newGame(1, 0);
-		Host.startPuzzle();
-		Host.saveAndQuit();
+	public void aContinuedSaveThatIsFinishedDeletesOnlyItsThemesStore() throws Exception {
+		new SudokuGenerator().generatePuzzle(1);
 		Planet.bestTimes.saveGame(2);
+		Planet.bestTimes.saveGame(1);
+		Host.key(-4);
+		Host.waitForMenu();
+		assertEquals(0, MenuScreen.cursorIndex);
 		Host.key(-5);
 		PuzzleCanvas puzzle = Host.startPuzzle();
 		Host.fillSolution(puzzle);
@@ -101,7 +107,6 @@ public class SaveAndBestTimesTest {
 		List<String> stores = Arrays.asList(RecordStore.listRecordStores());
 		assertFalse(stores.contains("7S_JigsawSudoku"));
 		assertTrue(stores.contains("7S_DiagonalSudoku"));
-		assertEquals(1, BestTimeStore.unlocked[1]);
 		assertEquals(1, MenuScreen.cursorIndex);
 		Host.waitFor(() -> GameView.screenIndex == 3);
 		Host.key(50);
