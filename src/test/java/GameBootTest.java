@@ -14,12 +14,9 @@ public class GameBootTest {
 		Host.key(-4);
 		assertEquals(5, puzzle.cursorY);
 
-		int row = 0;
-		int col = 0;
-		while (SudokuGenerator.fixedCells[row][col]) {
-			col = (col + 1) % 9;
-			row += col == 0 ? 1 : 0;
-		}
+		int[] empty = Host.emptyCell();
+		int row = empty[0];
+		int col = empty[1];
 		Host.moveTo(puzzle, row, col);
 		int blanks = SudokuGenerator.blankCount;
 		Host.key(48 + SudokuGenerator.solution[row][col]);

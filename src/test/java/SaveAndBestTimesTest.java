@@ -83,8 +83,7 @@ public class SaveAndBestTimesTest {
 		assertEquals(blanks, SudokuGenerator.blankCount);
 		Host.startPuzzle();
 		assertArrayEquals(cells, SudokuGenerator.puzzle);
-		Host.keys(-7, -2, -2, -2, -2, -2, -5);
-		Host.waitForMenu();
+		Host.quitPuzzle();
 		Host.assertNoException();
 	}
 
