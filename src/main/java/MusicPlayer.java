@@ -45,7 +45,7 @@ public final class MusicPlayer {
             // NullPointerException that follows is swallowed by the catch.
             if (resourcePath.endsWith("mid")) {
                 player = null;
-                player = Manager.createPlayer(stream, "audio/MIDI");
+                player = Manager.createPlayer(stream, "audio/midi");
                 player.setLoopCount(loopCount);
             }
             // These calls go through realize and prefetch before start. Any failure is silently

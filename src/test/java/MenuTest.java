@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,10 +51,13 @@ public class MenuTest {
 	public void optionsChangeMusicSymbolsAndLanguage() throws Exception {
 		Host.keys(-2, -5);
 		assertTrue(is("optionsOpen"));
+		assertEquals(Player.STARTED, ((Player) Host.get(MusicPlayer.class, "player")).getState());
 		Host.key(-4);
 		assertFalse(MusicPlayer.enabled);
+		assertNull(Host.get(MusicPlayer.class, "player"));
 		Host.key(-4);
 		assertTrue(MusicPlayer.enabled);
+		assertEquals(Player.STARTED, ((Player) Host.get(MusicPlayer.class, "player")).getState());
 		Host.keys(-2, -4);
 		Host.waitFor(() -> PuzzleCanvas.difficulty == 3);
 		Host.key(-3);
