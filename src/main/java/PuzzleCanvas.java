@@ -52,7 +52,8 @@ public class PuzzleCanvas extends BaseScreen {
 	
 	public PuzzleCanvas(){
 		currentTime = System.currentTimeMillis();
-		resetClock();
+		if (MenuScreen.cursorIndex == 1)
+			resetClock();
 		numberOffset = 16;
 		inputEnabled = false;
 		placing = false;

@@ -87,17 +87,25 @@ public class SaveAndBestTimesTest {
 		Host.assertNoException();
 	}
 
-	/** Runs before any puzzle screen exists, as a save continued after a restart does. */
+	/**
+	 * Runs before any puzzle screen exists, as a save continued after a restart does; its clock
+	 * runs on from the saved 1:11.
+	 */
 	@Test
 	public void aContinuedSaveThatIsFinishedDeletesOnlyItsThemesStore() throws Exception {
 		new SudokuGenerator().generatePuzzle(1);
+		PuzzleCanvas.minutes = 1;
+		PuzzleCanvas.seconds = 11;
 		Planet.bestTimes.saveGame(2);
 		Planet.bestTimes.saveGame(1);
+		PuzzleCanvas.minutes = PuzzleCanvas.seconds = 0;
 		Host.key(-4);
 		Host.waitForMenu();
 		assertEquals(0, MenuScreen.cursorIndex);
 		Host.key(-5);
 		PuzzleCanvas puzzle = Host.startPuzzle();
+		assertEquals(1, PuzzleCanvas.minutes);
+		assertTrue(PuzzleCanvas.seconds >= 11);
 		Host.fillSolution(puzzle);
 		Host.waitFor(() -> puzzle.messageShown);
 		Host.keys(-6, -6);
