@@ -132,6 +132,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 this.elapsed += this.frameDelta;
                 if (this.elapsed >= 3000) {
                     GameView.screenIndex = 0;
+                    this.elapsed = 0;
                 }
                 break;
             }
@@ -142,6 +143,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 this.elapsed += this.frameDelta;
                 if (this.elapsed >= 3000) {
                     GameView.screenIndex = 0;
+                    this.elapsed = 0;
                 }
                 break;
             }
@@ -152,6 +154,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 this.elapsed += this.frameDelta;
                 if (this.elapsed >= 3000) {
                     GameView.screenIndex = 0;
+                    this.elapsed = 0;
                 }
                 break;
             }

@@ -111,29 +111,42 @@ public class PuzzleTest {
 
 	@Test
 	public void aCorrectGridEndsOnTheNameEntryWhenFastAndOnTheMenuWhenSlow() throws Exception {
-		finish(0, false);
+		finish(0, 0, false);
 		Host.waitFor(() -> GameView.screenIndex == 3);
 		Host.key(49);
 		Host.waitFor(() -> (Byte) Host.get(GameView.screens[3], "length") == 1);
 		Host.key(-7);
 		Host.waitForMenu();
 
-		finish(59, false);
+		finish(0, 59, false);
 		Host.waitForMenu();
 		Host.assertNoException();
 	}
 
 	@Test
 	public void aGridThatBreaksARuleEndsOnTheMenuShowingString63() throws Exception {
-		PuzzleCanvas puzzle = finish(0, true);
+		PuzzleCanvas puzzle = finish(0, 0, true);
 		Host.waitFor(() -> puzzle.centerLabel == 63, 60000);
 		Host.waitForMenu();
 		Host.assertNoException();
 	}
 
-	/** Plays a plain Classic puzzle to the end, one cell wrong if asked, and checks it. */
-	private static PuzzleCanvas finish(int minutes, boolean wrong) throws Exception {
-		Host.newGame(0, 0);
+	@Test
+	public void eachLockedEntryEndingShowsItsImageForThreeSeconds() throws Exception {
+		for (int round = 0; round < 2; round++) {
+			finish(2, 0, false);
+			Host.waitFor(() -> GameView.screenIndex == 3);
+			long shown = System.currentTimeMillis();
+			Host.waitFor(() -> GameView.screenIndex != 3);
+			assertTrue(System.currentTimeMillis() - shown >= 2500);
+			Host.waitForMenu();
+		}
+		Host.assertNoException();
+	}
+
+	/** Plays a Classic puzzle in the given mode to the end, one cell wrong if asked, and checks it. */
+	private static PuzzleCanvas finish(int mode, int minutes, boolean wrong) throws Exception {
+		Host.newGame(0, mode);
 		PuzzleCanvas puzzle = Host.startPuzzle();
 		int[] empty = Host.emptyCell();
 		if (wrong) {
