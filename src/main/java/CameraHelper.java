@@ -50,7 +50,7 @@ public final class CameraHelper {
     public static void setTranslation(float x, float y, float z) {
         transform.get(matrix);
         matrix[3] = x;
-        matrix[7] = 0.0f;
+        matrix[7] = y;
         matrix[11] = z;
     }
 
@@ -69,7 +69,7 @@ public final class CameraHelper {
         // Works on the cached matrix, so setters called before this take effect. The result is
         // copied back so later element reads see the rotation.
         transform.set(matrix);
-        transform.postRotate(angle, 0.0f, y, z);
+        transform.postRotate(angle, x, y, z);
         transform.get(matrix);
     }
 

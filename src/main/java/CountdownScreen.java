@@ -129,8 +129,8 @@ public final class CountdownScreen extends PuzzleCanvas {
 	 * Shows the message unless the countdown has run out.
 	 */
 	protected final void showMessage() {
-		// A run-out timer counts as unsolved and shows no message.
-		if (seconds == 0 && minutes == 0) {
+		// A run-out timer (tickClock leaves it at -1:00) counts as unsolved and shows no message.
+		if (seconds == 0 && minutes < 0) {
 			solved = false;
 			messageShown = false;
 		} else {

@@ -9,7 +9,7 @@ public class Planet extends MIDlet implements Runnable
    private GameView  view    = null;
 	private Display   display = null;
    private Thread    thread  = null;
-   private boolean   running = false;
+   private volatile boolean running = false;
 	//  Best times and saved games
    public static BestTimeStore bestTimes  = null;
 
@@ -76,7 +76,7 @@ public class Planet extends MIDlet implements Runnable
 		// Clearing the flag lets run leave its loop after the current tick.
 		running = false;
 		thread  = null;
-      notifyDestroyed ();
       destroyApp(true);
+      notifyDestroyed ();
    }
 }

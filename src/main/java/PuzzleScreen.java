@@ -85,10 +85,8 @@ public final class PuzzleScreen extends PuzzleCanvas {
 	}
 
 	protected final void setCellValue(int value) {
-		// filled or fixed cells are cleared to 0 instead of overwritten; blankCount is untouched
-		// in that case.
 		if (this.filled[this.cursorX][this.cursorY] || SudokuGenerator.fixedCells[this.cursorX][this.cursorY]) {
-			SudokuGenerator.puzzle[this.cursorX][this.cursorY] = 0;
+			// filled or fixed cells keep their value; later entries are not accepted there.
 		} else {
 			// Only a cell going from 0 to a value lowers blankCount, so repeated entry doesn't
 			// double count.

@@ -189,6 +189,7 @@ public final class SudokuScreen extends PuzzleCanvas {
 
         showHud =  true;
         timerVisible =  true;
+        phase = 20;
         break;
 
       case 4: // New puzzle has been shown
@@ -407,8 +408,6 @@ public final class SudokuScreen extends PuzzleCanvas {
       }
       SudokuGenerator.puzzle[row][col] = v;
       scene.setFrameTexture(row*9+col, v,SudokuGenerator.cellRules[row][col]);
-    }  else {
-      SudokuGenerator.puzzle[row][col] = 0;
     }
   }
 

@@ -58,6 +58,11 @@ public class CubeTest {
 		Host.key(42);
 		assertEquals(0, SudokuGenerator.puzzle[empty[0]][empty[1]]);
 		assertEquals(blanks, SudokuGenerator.blankCount);
+		int[] given = Host.givenCell();
+		moveTo(given[0], given[1]);
+		int value = SudokuGenerator.puzzle[given[0]][given[1]];
+		Host.key(48 + value % 9 + 1);
+		assertEquals(value, SudokuGenerator.puzzle[given[0]][given[1]]);
 
 		Host.keys(-7, -5);
 		assertFalse(SudokuScreen.inputEnabled);

@@ -158,6 +158,15 @@ final class Host {
 		}
 	}
 
+	/** The first given cell. */
+	static int[] givenCell() {
+		for (int cell = 0; ; cell++) {
+			if (SudokuGenerator.fixedCells[cell / 9][cell % 9]) {
+				return new int[] {cell / 9, cell % 9};
+			}
+		}
+	}
+
 	/** Moves the puzzle cursor with the arrow keys, letting each move's animation run. */
 	static void moveTo(PuzzleCanvas puzzle, int row, int col) throws Exception {
 		while (puzzle.cursorX != row || puzzle.cursorY != col) {

@@ -54,14 +54,11 @@ public class PuzzleTest {
 			assertEquals(0, SudokuGenerator.puzzle[empty[0]][empty[1]]);
 			assertEquals(blanks, SudokuGenerator.blankCount);
 
-			int given = 0;
-			while (!SudokuGenerator.fixedCells[given / 9][given % 9]) {
-				given++;
-			}
-			Host.moveTo(puzzle, given / 9, given % 9);
-			int value = SudokuGenerator.puzzle[given / 9][given % 9];
+			int[] given = Host.givenCell();
+			Host.moveTo(puzzle, given[0], given[1]);
+			int value = SudokuGenerator.puzzle[given[0]][given[1]];
 			Host.key(48 + value % 9 + 1);
-			assertEquals(value, SudokuGenerator.puzzle[given / 9][given % 9]);
+			assertEquals(value, SudokuGenerator.puzzle[given[0]][given[1]]);
 			assertEquals(blanks, SudokuGenerator.blankCount);
 			Host.quitPuzzle();
 		}
@@ -161,7 +158,7 @@ public class PuzzleTest {
 	}
 
 	@Test
-	public void lockedEntryEmptiesAFilledCellInsteadOfChangingIt() throws Exception {
+	public void lockedEntryKeepsAFilledCellAndAGiven() throws Exception {
 		Host.newGame(0, 2);
 		PuzzleCanvas puzzle = Host.startPuzzle();
 		assertTrue(puzzle instanceof PuzzleScreen);
@@ -169,8 +166,15 @@ public class PuzzleTest {
 		Host.moveTo(puzzle, empty[0], empty[1]);
 		Host.key(50);
 		assertEquals(2, SudokuGenerator.puzzle[empty[0]][empty[1]]);
+		int blanks = SudokuGenerator.blankCount;
 		Host.key(51);
-		assertEquals(0, SudokuGenerator.puzzle[empty[0]][empty[1]]);
+		assertEquals(2, SudokuGenerator.puzzle[empty[0]][empty[1]]);
+		int[] given = Host.givenCell();
+		Host.moveTo(puzzle, given[0], given[1]);
+		int value = SudokuGenerator.puzzle[given[0]][given[1]];
+		Host.key(48 + value % 9 + 1);
+		assertEquals(value, SudokuGenerator.puzzle[given[0]][given[1]]);
+		assertEquals(blanks, SudokuGenerator.blankCount);
 		Host.keys(-7, -2, -5);
 		Host.waitForMenu();
 		Host.assertNoException();
