@@ -54,11 +54,7 @@ public class PuzzleTest {
 			assertEquals(0, SudokuGenerator.puzzle[empty[0]][empty[1]]);
 			assertEquals(blanks, SudokuGenerator.blankCount);
 
-			int[] given = Host.givenCell();
-			Host.moveTo(puzzle, given[0], given[1]);
-			int value = SudokuGenerator.puzzle[given[0]][given[1]];
-			Host.key(48 + value % 9 + 1);
-			assertEquals(value, SudokuGenerator.puzzle[given[0]][given[1]]);
+			keepsAGiven(puzzle);
 			assertEquals(blanks, SudokuGenerator.blankCount);
 			Host.quitPuzzle();
 		}
@@ -141,6 +137,15 @@ public class PuzzleTest {
 		Host.assertNoException();
 	}
 
+	/** Presses another digit on the first given cell and checks that the given stays. */
+	private static void keepsAGiven(PuzzleCanvas puzzle) throws Exception {
+		int[] given = Host.givenCell();
+		Host.moveTo(puzzle, given[0], given[1]);
+		int value = SudokuGenerator.puzzle[given[0]][given[1]];
+		Host.key(48 + value % 9 + 1);
+		assertEquals(value, SudokuGenerator.puzzle[given[0]][given[1]]);
+	}
+
 	/** Plays a Classic puzzle in the given mode to the end, one cell wrong if asked, and checks it. */
 	private static PuzzleCanvas finish(int mode, int minutes, boolean wrong) throws Exception {
 		Host.newGame(0, mode);
@@ -169,11 +174,7 @@ public class PuzzleTest {
 		int blanks = SudokuGenerator.blankCount;
 		Host.key(51);
 		assertEquals(2, SudokuGenerator.puzzle[empty[0]][empty[1]]);
-		int[] given = Host.givenCell();
-		Host.moveTo(puzzle, given[0], given[1]);
-		int value = SudokuGenerator.puzzle[given[0]][given[1]];
-		Host.key(48 + value % 9 + 1);
-		assertEquals(value, SudokuGenerator.puzzle[given[0]][given[1]]);
+		keepsAGiven(puzzle);
 		assertEquals(blanks, SudokuGenerator.blankCount);
 		Host.keys(-7, -2, -5);
 		Host.waitForMenu();
