@@ -30,8 +30,8 @@ public final class Model3D {
 	// Attach another model as a child of this group
 	public final void attach(Model3D child) {
 		((Group)this.root).addChild((Mesh)child.root);
-		((Group)this.root).getChild(SudokuScreen.loops).setTransform(child.transform);
-		++SudokuScreen.loops;
+		((Group)this.root).getChild(SudokuScreen.attachedCount).setTransform(child.transform);
+		++SudokuScreen.attachedCount;
 	}
 
 	// Loads the given mesh of the file and takes over its composite transform

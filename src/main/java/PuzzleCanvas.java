@@ -32,7 +32,7 @@ public class PuzzleCanvas extends BaseScreen {
 	protected static int difficulty = 1;
 	private int fillIndex;
 	private byte idleTicks = 20;
-	private boolean needsRefresh = false;
+	private boolean promptPending = false;
 	private boolean foundMatch;
 	private static boolean initialized;
 	private boolean rendered;
@@ -257,7 +257,7 @@ public class PuzzleCanvas extends BaseScreen {
 				layoutCells();
 				cursor.setPosition(0.5f, -0.5f, -13);
 				currentTime = System.currentTimeMillis();
-				needsRefresh = true;
+				promptPending = true;
 				showHud = true;
 				timerVisible = true;
 				rightLabel = 57;
@@ -349,7 +349,7 @@ public class PuzzleCanvas extends BaseScreen {
 				break;
 
 			case 10: 
-				animateIntro();
+				animateCheck();
 				inputEnabled = false;
 				break;
 
@@ -383,12 +383,12 @@ public class PuzzleCanvas extends BaseScreen {
 				break;
 		}
 
-		// Runs once per completion: needsRefresh is cleared here and only set again by clearCell,
+		// Runs once per completion: promptPending is cleared here and only set again by clearCell,
 		// a reset or restart.
-		if (SudokuGenerator.blankCount == 0 && needsRefresh) {
+		if (SudokuGenerator.blankCount == 0 && promptPending) {
 			rightLabel = 44;
 			leftLabel = 43;
-			needsRefresh = false;
+			promptPending = false;
 			showMessage();
 			menuOpen = false;
 		}
@@ -558,7 +558,7 @@ public class PuzzleCanvas extends BaseScreen {
 			SudokuGenerator.puzzle[cursorX][cursorY] = 0;
 			cells[cursorX][cursorY].setTexture(10, SudokuGenerator.cellRules[cursorX][cursorY]);
 			solved = false;
-			needsRefresh = true;
+			promptPending = true;
 			rightLabel = solved?54:57;
 		}
 	}
@@ -889,7 +889,7 @@ public class PuzzleCanvas extends BaseScreen {
 						cursor.setPosition(0, 0, 0);
 						cursorX = 4;
 						cursorY = 4;
-						needsRefresh = true;
+						promptPending = true;
 						subMenu = false;
 						solved = false;
 						rightLabel = solved ? 54 : 57;
@@ -933,7 +933,7 @@ public class PuzzleCanvas extends BaseScreen {
 						menuOpen = false;
 						messageShown = false;
 						solved = false;
-						needsRefresh = true;
+						promptPending = true;
 						rightLabel = solved ? 54 : 57;
 						leftLabel = 35;
 						centerLabel = 40;
@@ -968,7 +968,7 @@ public class PuzzleCanvas extends BaseScreen {
 	}
 
 	// Steps the cursor over all 81 cells, then shows the result
-	void animateIntro() {
+	void animateCheck() {
 		try {
 			Thread.sleep(50);
 		} catch (Exception e) {

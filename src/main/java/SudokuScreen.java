@@ -7,18 +7,18 @@ import javax.microedition.m3g.Group;
  * state where only background drift and timing run.
  */
 public final class SudokuScreen extends PuzzleCanvas {
-  private float rotationTarget;
+  private float cursorHeight;
   private int  row  = 1;
   private int  col  = 1;
-  private int  __sc = 0; // Current animated cell
-  private int  cc   = 3; // Cube counter
+  private int  animatedCell = 0; // Current animated cell
+  private int  turnStep   = 3; // Steps left in a turn
   private int  rotationDir;
   private int  leftLabel  = 57;
   private int  rightLabel = 57;
   private int  titleLabel = 57;
-  private byte rotationStep = 0;
+  private byte menuSelection = 0;
 
-  private boolean initFired = true;
+  private boolean promptPending = true;
   private boolean numberRowShown = false;
   private boolean optionsOpen = false;
   private boolean solved;
@@ -28,22 +28,22 @@ public final class SudokuScreen extends PuzzleCanvas {
   private boolean entryLocked;
   private boolean firstFrameDone;
 
-  private static final int [] MAIN_MENU_IMG = {37,38,39,40,42};
-  private static final int [] MAIN_MENU_TXT = {38,40,42};
+  private static final int [] FULL_MENU_LABELS = {37,38,39,40,42};
+  private static final int [] SHORT_MENU_LABELS = {38,40,42};
 
   public static Model3D  boxScene;
   private static SudokuGenerator generator;
   static  Model3D scene;
   static  byte phase;
 
-  static  int loops = 0;
+  static  int attachedCount = 0;
 
   /** Constructor.           */
   public SudokuScreen() {
     super();
     setNumbers();
     GameWorld.scenes.loadForStage();
-    loops = 0;
+    attachedCount = 0;
     timerVisible = true;
 
     // Loading the scene.
@@ -123,7 +123,7 @@ public final class SudokuScreen extends PuzzleCanvas {
     scene.setPosition(0,0,-4.0f);
     CameraHelper.setTranslation(0.0f, 0.0f, 0.0f);
     CameraHelper.applyCamera();
-    __sc = 0; //reset current animated cell
+    animatedCell = 0; //reset current animated cell
     firstFrameDone = false;
   }
 
@@ -199,7 +199,7 @@ public final class SudokuScreen extends PuzzleCanvas {
         titleLabel      = 30;
 
           difficulty = difficulty == 1 || difficulty == 2 ? 2 : 4;
-        initFired = true;
+        promptPending = true;
         showHud = true;
 
         currentTime = System.currentTimeMillis();
@@ -233,9 +233,9 @@ public final class SudokuScreen extends PuzzleCanvas {
         break;
       case 7: // Refresh mid animation
         for (int i = 0; i < 81; i += 3) {
-          refreshCell2(i);
-          refreshCell2(i + 1);
-          refreshCell2(i + 2);
+          refreshPuzzleCell(i);
+          refreshPuzzleCell(i + 1);
+          refreshPuzzleCell(i + 2);
         }
         phase = 4;
         break;
@@ -245,24 +245,24 @@ public final class SudokuScreen extends PuzzleCanvas {
 
       case 9: // Turn cube by clicking left or right
         inputEnabled = false;
-        // Post-decrement runs the check before cc drops, so starting from 3 the rotation runs for
-        // cc values 3, 2, 1 and 0. That is four 10-degree steps, 40 degrees in all, before the
-        // next frame resets cc and returns to phase 20.
-        if (cc-- >= 0) {
+        // Post-decrement runs the check before turnStep drops, so starting from 3 the rotation runs for
+        // turnStep values 3, 2, 1 and 0. That is four 10-degree steps, 40 degrees in all, before the
+        // next frame resets turnStep and returns to phase 20.
+        if (turnStep-- >= 0) {
           scene.rotate(rotationDir, 0.0f, 1.0f, 0.0f);
         }  else {
-          cc     = 3;
+          turnStep     = 3;
           phase = 20;
           inputEnabled = true;
         }
         break;
 
       case 10: // Change cursor position by clicking up or down
-        cursor.setMatrixElement(7, rotationTarget);
+        cursor.setMatrixElement(7, cursorHeight);
         phase = 20;
         break;
       case 11: // Solve animation
-        animateIntro();
+        animateCheck();
         break;
       case 12:
         animator.revealFromEnds();
@@ -306,12 +306,12 @@ public final class SudokuScreen extends PuzzleCanvas {
     }
 
 
-    // Once all 81 cells are filled, this block runs a single time. initFired gates it and is
+    // Once all 81 cells are filled, this block runs a single time. promptPending gates it and is
     // cleared here, and clearCell(), a new game or a restart sets it again so the prompt can
     // return.
-    if (SudokuGenerator.blankCount == 0 && initFired) {
+    if (SudokuGenerator.blankCount == 0 && promptPending) {
       optionsOpen = false;
-      initFired   = false;
+      promptPending   = false;
       waitKey     = true;
       solved      = true;
       leftLabel         = 44;
@@ -370,7 +370,7 @@ public final class SudokuScreen extends PuzzleCanvas {
     }
   }
 
-  private static void refreshCell2(final int i) {
+  private static void refreshPuzzleCell(final int i) {
     final int y = i / 9;
     final int x = i % 9;
     // A zero in puzzle means the cell is empty, so frame 10 is shown instead of a digit frame.
@@ -392,7 +392,7 @@ public final class SudokuScreen extends PuzzleCanvas {
       SudokuGenerator.puzzle[row][col] = 0;
       scene.setFrameTexture(row*9+col, 10,SudokuGenerator.cellRules[row][col]);
       solved = false;
-      initFired = true;
+      promptPending = true;
       leftLabel = solved ? 54 : 57;
     }
   }
@@ -422,19 +422,19 @@ public final class SudokuScreen extends PuzzleCanvas {
     if (!solving) {
       for (int i = 0; i < 5; i++) { // Draw the main menu
         graphics.drawImage(barImage,screenWidth - 85, screenHeight - 64 + i*13, 0);
-         if ( i ==  rotationStep) {
-           largeText.drawLine(MAIN_MENU_IMG[i], screenWidth - 75, screenHeight - 64 + i*13);
+         if ( i ==  menuSelection) {
+           largeText.drawLine(FULL_MENU_LABELS[i], screenWidth - 75, screenHeight - 64 + i*13);
          } else {
-           smallText.drawLine(MAIN_MENU_IMG[i], screenWidth - 75,  screenHeight - 64 + i*13);
+           smallText.drawLine(FULL_MENU_LABELS[i], screenWidth - 75,  screenHeight - 64 + i*13);
          }
       }
     } else {
       for (int i = 0; i < 3; i++) { // Draw the short menu
         graphics.drawImage(barImage,screenWidth - 85, screenHeight - 41 + i*13, 0);
-        if ( i ==  rotationStep) {
-          largeText.drawLine(MAIN_MENU_TXT[i], screenWidth - 75, screenHeight - 41 + i*13);
+        if ( i ==  menuSelection) {
+          largeText.drawLine(SHORT_MENU_LABELS[i], screenWidth - 75, screenHeight - 41 + i*13);
         } else {
-          smallText.drawLine(MAIN_MENU_TXT[i], screenWidth - 75,  screenHeight - 41 + i*13);
+          smallText.drawLine(SHORT_MENU_LABELS[i], screenWidth - 75,  screenHeight - 41 + i*13);
         }
       }
     }
@@ -464,7 +464,7 @@ public final class SudokuScreen extends PuzzleCanvas {
             showHud = false;
             leftLabel = 36;
             rightLabel = 57;
-            rotationStep = 0;
+            menuSelection = 0;
             break;
 
           case -6: // Start the solve animation
@@ -489,27 +489,27 @@ public final class SudokuScreen extends PuzzleCanvas {
               col++;
               inputEnabled = false;
             } else {
-              rotationTarget     = 0.0f;
+              cursorHeight     = 0.0f;
               col   = 0;
             }
             rotationDir  = -10;
             phase = 9;
-            cc = 3;
+            turnStep = 3;
             titleLabel = 30;
             break;
 
           case -3: // Turn cube to the left
             if (col > 0) {
               col--;
-              rotationTarget     = 0.0f;
+              cursorHeight     = 0.0f;
             }  else {
-              rotationTarget     = 0.0f;
+              cursorHeight     = 0.0f;
               col   = 8;
             }
             inputEnabled = false;
             rotationDir = 10;
             phase = 9;
-            cc = 3;
+            turnStep = 3;
             titleLabel = 30;
             break;
 
@@ -517,7 +517,7 @@ public final class SudokuScreen extends PuzzleCanvas {
             if (row < 8) {
               row++;
             }
-            layoutCells();
+            updateCursorHeight();
             phase = 10;
             titleLabel = 30;
             break;
@@ -526,7 +526,7 @@ public final class SudokuScreen extends PuzzleCanvas {
             if (row > 0) {
               row--;
             }
-            layoutCells();
+            updateCursorHeight();
             phase = 10;
             titleLabel = 30;
             break;
@@ -613,28 +613,28 @@ public final class SudokuScreen extends PuzzleCanvas {
       case -2:
           // Moving down wraps past the last entry: after 4 on the five-item menu, or after 2 on
           // the three-item menu shown while solving.
-          rotationStep++;
-        if (rotationStep  > 4) {
-            rotationStep = 0;
-        } else if (rotationStep > 2 && solving) {
-            rotationStep = 0;
+          menuSelection++;
+        if (menuSelection  > 4) {
+            menuSelection = 0;
+        } else if (menuSelection > 2 && solving) {
+            menuSelection = 0;
         }
         return;
       case Canvas.KEY_NUM2:
       case -1:
-          rotationStep--;
+          menuSelection--;
         // Moving up from the top entry wraps to the last one: 2 on the short menu, 4 on the full
         // menu.
-        if (rotationStep < 0 && solving) {
-            rotationStep = 2;
-        } else if (rotationStep < 0) {
-            rotationStep = 4;
+        if (menuSelection < 0 && solving) {
+            menuSelection = 2;
+        } else if (menuSelection < 0) {
+            menuSelection = 4;
         }
         return;
       case -5:
       case Canvas.KEY_NUM5:
         if (!solving) {
-          switch(rotationStep) {
+          switch(menuSelection) {
             /* Clear all marks and lock number entry */
             case 0:
               optionsOpen = false;
@@ -665,7 +665,7 @@ public final class SudokuScreen extends PuzzleCanvas {
               // A fixed 100 ms pause on the event thread after generating a puzzle. Phase 7 then
               // redraws every cell from puzzle.
               try { Thread.sleep(100); }  catch (Exception exc) {}
-              cc = 36;
+              turnStep = 36;
               phase = 7;
               currentTime = System.currentTimeMillis();
               showHud = true;
@@ -674,7 +674,7 @@ public final class SudokuScreen extends PuzzleCanvas {
               optionsOpen = false;
               seconds      = minutes = 0;
               col  = row = 0;
-              initFired    = true;
+              promptPending    = true;
               titleLabel = 30;
               rightLabel = 35;
               leftLabel     = 57;
@@ -688,7 +688,7 @@ public final class SudokuScreen extends PuzzleCanvas {
               showHud = false;
               timerVisible = false;
               optionsOpen  = false;
-              rotationStep = 0;
+              menuSelection = 0;
               col  = row = 0;
               titleLabel = 30;
               rightLabel = 35;
@@ -705,9 +705,9 @@ public final class SudokuScreen extends PuzzleCanvas {
               optionsOpen  = false;
               phase    = 2;
               timerVisible = showHud = true;
-              initFired = true;
+              promptPending = true;
               col  = row = 0;
-              rotationStep   = 0;
+              menuSelection   = 0;
               rightLabel = 35;
               titleLabel = 30;
               solved = false;
@@ -729,14 +729,14 @@ public final class SudokuScreen extends PuzzleCanvas {
           // set by each case above remain.
           return;
         } else { // Short menu, shown after the answer
-          switch(rotationStep) {
+          switch(menuSelection) {
             /* New game */
             case 0:
               difficulty = difficulty == 1 || difficulty == 2 ? 1 : 3;
               PuzzleCanvas.puzzleReady = false;
               generator.generatePuzzle(0);
               try { Thread.sleep(100); }  catch (Exception exc) {}
-              cc      = 36;
+              turnStep      = 36;
               phase      = 7;
               currentTime = System.currentTimeMillis();
               showHud = true;
@@ -745,7 +745,7 @@ public final class SudokuScreen extends PuzzleCanvas {
               optionsOpen = false;
               seconds      = minutes = 0;
               col  = row = 0;
-              initFired    = true;
+              promptPending    = true;
               titleLabel      = 57;
               scene.resetTransform();
               break;
@@ -760,13 +760,13 @@ public final class SudokuScreen extends PuzzleCanvas {
               timerVisible = true;
               showHud = true;
               col  = row = 0;
-              rotationStep   = 0;
+              menuSelection   = 0;
               rightLabel = 35;
               titleLabel = 30;
               solved = false;
               solving  = false;
               leftLabel      = 57;
-              initFired = true;
+              promptPending = true;
               break;
 
             /* Exit */
@@ -794,34 +794,34 @@ public final class SudokuScreen extends PuzzleCanvas {
   /**
    * Solve animation, one cell per step.
    */
-  protected final void animateIntro() {
+  protected final void animateCheck() {
     // Blocks the frame for 100 ms, so each step of the animation lasts at least that long.
     try { Thread.sleep(100); }  catch (Exception e) {}
     int animated = 0;
     int fromTop  = 0;
     inputEnabled = false;
-    if (__sc < 81) {
-      final int cellRow    = __sc  / 9;
-      final int cellCol    = __sc % 9;
-      // Alternates between two steps: a spin frame (cc becomes 20), then a step that clears marks,
-      // spins and moves on to the next cell (cc becomes 0). Each of the 81 cells therefore takes
+    if (animatedCell < 81) {
+      final int cellRow    = animatedCell  / 9;
+      final int cellCol    = animatedCell % 9;
+      // Alternates between two steps: a spin frame (turnStep becomes 20), then a step that clears marks,
+      // spins and moves on to the next cell (turnStep becomes 0). Each of the 81 cells therefore takes
       // two frames.
-      if (cc == 0) {
+      if (turnStep == 0) {
         scene.rotate(-20.f, 0.f, 1.f, 0.f);
-        cc = 20;
+        turnStep = 20;
       } else {
           CandidateSolver.highlight = true;
         grid.removeCandidates(cellRow, cellCol, 0);
         scene.rotate(-20.f, 0.f, 1.f, 0.f);
-        cc    = 0;
-        __sc++;
+        turnStep    = 0;
+        animatedCell++;
       }
       // At the first column of each row, the cursor moves to that row's height, so the cursor
       // follows the animation down the grid.
       if (cellCol == 0) {
         row = cellRow;
-        layoutCells();
-        cursor.setMatrixElement(7, rotationTarget);
+        updateCursorHeight();
+        cursor.setMatrixElement(7, cursorHeight);
       }
     } else {
         // The ending depends on CandidateSolver.changed. Animator state 11 or 12 is set here, and
@@ -842,34 +842,34 @@ public final class SudokuScreen extends PuzzleCanvas {
    * Maps row 0..8 to the cursor's vertical matrix element, from 0.36 at the top through 0 at the
    * centre row to -0.37 at the bottom. Phase 10 applies the value.
    */
-  private void layoutCells() {
+  private void updateCursorHeight() {
     switch (row) {
       case 0:
-        rotationTarget = 0.36f;
+        cursorHeight = 0.36f;
         break;
       case 1:
-        rotationTarget = 0.28f;
+        cursorHeight = 0.28f;
         break;
       case 2:
-        rotationTarget = 0.19f;
+        cursorHeight = 0.19f;
         break;
       case 3:
-        rotationTarget = 0.1f;
+        cursorHeight = 0.1f;
         break;
       case 4:
-        rotationTarget  = 0.0f;
+        cursorHeight  = 0.0f;
         break;
       case 5:
-        rotationTarget = -0.1f;
+        cursorHeight = -0.1f;
         break;
       case 6:
-        rotationTarget = -0.19f;
+        cursorHeight = -0.19f;
         break;
       case 7:
-        rotationTarget = -0.28f;
+        cursorHeight = -0.28f;
         break;
       case 8:
-        rotationTarget = -0.37f;
+        cursorHeight = -0.37f;
         break;
     }
   }
