@@ -23,7 +23,7 @@ public final class AlarmClockScreen extends BaseScreen {
 	 * branch on this value.
 	 */
 	private byte phase; // 0=menu, 1=countdown, 2=info text
-	static boolean classicMode = false;
+	static boolean cubeMode = false;
 	private long frameTime = 0L;
 	private Model3D clockModel;
 	static boolean movingRight = false;
@@ -40,7 +40,7 @@ public final class AlarmClockScreen extends BaseScreen {
 	 * Initializes the 3D clock model and sets up its initial animation state.
 	 */
 	public AlarmClockScreen() {
-		classicMode = false;
+		cubeMode = false;
 		movingRight = false;
 		movingLeft = false;
 		this.clockModel = new Model3D("/Clock.m3g", 0);
@@ -301,14 +301,14 @@ public final class AlarmClockScreen extends BaseScreen {
 			// countdown stays at 5.
 			if (countdown == 5 && spinAngle == 0) {
 				if (lastSelected != selectedIndex) {
-					// The flags set in onKey decide the screen type: timed entry sets exiting,
-					// index 2 sets paused, index 3 sets classicMode, and otherwise the plain
+					// The flags set in onKey decide the screen type: timed entry sets timedMode,
+					// index 2 sets lockedMode, index 3 sets cubeMode, and otherwise the plain
 					// PuzzleCanvas is used.
-					if (PuzzleCanvas.exiting) {
+					if (PuzzleCanvas.timedMode) {
 						GameView.screens[2] = new CountdownScreen();
-					} else if (PuzzleCanvas.paused) {
+					} else if (PuzzleCanvas.lockedMode) {
 						GameView.screens[2] = new PuzzleScreen();
-					} else if (!classicMode) {
+					} else if (!cubeMode) {
 						GameView.screens[2] = new PuzzleCanvas();
 					} else {
 						GameView.screens[2] = new SudokuScreen();
@@ -396,22 +396,22 @@ public final class AlarmClockScreen extends BaseScreen {
 
 					if (hasEntry) {
 						phase = 1;
-						PuzzleCanvas.exiting = true;
+						PuzzleCanvas.timedMode = true;
 						inputState = -1;
 					}
 					break;
 				case 2:
 					phase = 1;
-					PuzzleCanvas.paused = true;
+					PuzzleCanvas.lockedMode = true;
 					break;
 				case 3:
 					phase = 1;
-					classicMode = true;
+					cubeMode = true;
 					break;
 				}
 			} else if (phase == 2) {
 				exitRequested = true;
-				if (!classicMode) {
+				if (!cubeMode) {
 					GameWorld.soundManager.play("/Sounds/Anim.mid", 1);
 				} else {
 					GameWorld.soundManager.play("/Sounds/Classic.mid", -1);
@@ -563,9 +563,9 @@ public final class AlarmClockScreen extends BaseScreen {
 			phase = 0;
 		}
 
-		classicMode = false;
-		PuzzleCanvas.exiting = false;
-		PuzzleCanvas.paused = false;
+		cubeMode = false;
+		PuzzleCanvas.timedMode = false;
+		PuzzleCanvas.lockedMode = false;
 		countdown = 10;
 		selectedIndex = 0;
 		camera.resetMatrix();

@@ -234,9 +234,9 @@ final class CandidateSolver {
                     hasVisible = true;
                 }
                 if (hasVisible && SudokuGenerator.puzzle[row][col] != 0) {
-                    // The cell mesh comes from a different scene depending on whether classic mode
+                    // The cell mesh comes from a different scene depending on whether cube mode
                     // is on.
-                    if (!AlarmClockScreen.classicMode) {
+                    if (!AlarmClockScreen.cubeMode) {
                         ((Mesh) PuzzleCanvas.cells[row][col].root)
                                 .setAlphaFactor(0.4f);
                     } else {

@@ -158,7 +158,7 @@ public final class CountdownScreen extends PuzzleCanvas {
 					timerVisible = true;
 					state = 6;
 					centerLabel = 21;
-					introActive = true;
+					hintActive = true;
 					inputEnabled = false;
 					leftLabel = 57;
 					break;

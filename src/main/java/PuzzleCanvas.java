@@ -18,7 +18,7 @@ public class PuzzleCanvas extends BaseScreen {
 	protected boolean solved;
 	protected boolean messageShown;
 	protected boolean subMenu;
-	protected boolean introActive;
+	protected boolean hintActive;
 	protected static Model3D cursor;
 
 	protected static int minutes;
@@ -46,8 +46,8 @@ public class PuzzleCanvas extends BaseScreen {
 	protected static int numberOffset;
 	protected static boolean inputEnabled;
 	protected static boolean placing;
-	protected static boolean paused;
-	protected static boolean exiting;
+	protected static boolean lockedMode;
+	protected static boolean timedMode;
 	protected static boolean puzzleReady;
 	
 	public PuzzleCanvas(){
@@ -57,8 +57,8 @@ public class PuzzleCanvas extends BaseScreen {
 		numberOffset = 16;
 		inputEnabled = false;
 		placing = false;
-		paused = false;
-		exiting = false;
+		lockedMode = false;
+		timedMode = false;
 		totalSeconds = 0;
 
 		// The 81 cell models and the cursor are static and built once; later instances only push
@@ -281,7 +281,7 @@ public class PuzzleCanvas extends BaseScreen {
 				state = 20;
 				inputEnabled = true;
 				centerLabel = 30+theme;
-				introActive = false;
+				hintActive = false;
 				rightLabel = (solved) ? 54 : 57;
 				leftLabel = 35;
 				break;
@@ -655,7 +655,7 @@ public class PuzzleCanvas extends BaseScreen {
 
 	protected void onKey(int keyCode) {
 		if (!inputEnabled) {
-			if (introActive) {
+			if (hintActive) {
 				switch (keyCode) {
 					case Canvas.KEY_POUND:
 						state = 4;
@@ -866,7 +866,7 @@ public class PuzzleCanvas extends BaseScreen {
 						menuOpen = false;
 						state = 6;
 						centerLabel = 21;
-						introActive = true;
+						hintActive = true;
 						CandidateSolver.highlight = true;
 						inputEnabled = false;
 						rightLabel = 57;
