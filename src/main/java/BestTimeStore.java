@@ -507,7 +507,7 @@ public final class BestTimeStore
 				//  Save the basics
 				dataStream.writeInt (PuzzleCanvas.minutes);
 				dataStream.writeInt (PuzzleCanvas.seconds);
-				dataStream.writeInt (PuzzleCanvas.difficulty);
+				dataStream.writeInt (PuzzleCanvas.symbolStyle);
 				dataStream.writeInt (PuzzleCanvas.numberOffset);
 		   	dataStream.writeUTF (SudokuGenerator.currentPuzzle);
 		   	dataStream.writeUTF (puzzle.toString ());
@@ -639,7 +639,7 @@ public final class BestTimeStore
 			// Fields are read in the same order saveGame wrote them.
 			PuzzleCanvas.minutes = dataStream.readInt ();
 			PuzzleCanvas.seconds = dataStream.readInt ();
-			PuzzleCanvas.difficulty = dataStream.readInt ();
+			PuzzleCanvas.symbolStyle = dataStream.readInt ();
 			PuzzleCanvas.numberOffset = dataStream.readInt ();
 			current = dataStream.readUTF ();
 			SudokuGenerator.currentPuzzle = current;

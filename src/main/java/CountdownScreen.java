@@ -163,11 +163,11 @@ public final class CountdownScreen extends PuzzleCanvas {
 					leftLabel = 57;
 					break;
 				case 1:
-					// Difficulty 1 or 2 resets to 1; any other value becomes 3.
-					if (difficulty != 1 && difficulty != 2) {
-						difficulty = 3;
+					// Symbol style 1 or 2 resets to 1; any other value becomes 3.
+					if (symbolStyle != 1 && symbolStyle != 2) {
+						symbolStyle = 3;
 					} else {
-						difficulty = 1;
+						symbolStyle = 1;
 					}
 
 					inputEnabled = false;
@@ -201,10 +201,10 @@ public final class CountdownScreen extends PuzzleCanvas {
 			} else {
 				switch (menuIndex) {
 				case 0:
-					if (difficulty != 1 && difficulty != 2) {
-						difficulty = 3;
+					if (symbolStyle != 1 && symbolStyle != 2) {
+						symbolStyle = 3;
 					} else {
-						difficulty = 1;
+						symbolStyle = 1;
 					}
 
 					// Restart puts back the duration saved at construction and resets the

@@ -405,8 +405,8 @@ public final class MenuScreen extends BaseScreen
 				{
 					smallText.drawLine(18, (screenWidth>>1)-(BitmapFont.lineWidth(18)>>1),
 							((screenHeight>>2)*3)+4);
-					// Only themes 0-2 offer a difficulty choice; leftAligned picks 1 and otherwise
-					// 3. Other themes always get difficulty 1, set here as a side effect of
+					// Only themes 0-2 offer a symbol choice; leftAligned picks 1 and otherwise
+					// 3. Other themes always get symbol style 1, set here as a side effect of
 					// painting.
 					if (themeIndex==0
 							|| themeIndex==1
@@ -414,7 +414,7 @@ public final class MenuScreen extends BaseScreen
 					{
 						if (leftAligned)
 						{
-							PuzzleCanvas.difficulty = 1;
+							PuzzleCanvas.symbolStyle = 1;
 							graphics.setColor(accentColor);
 							graphics.fillRoundRect((screenWidth>>1)-BitmapFont.lineWidth(19)-(screenWidth>>4)-2,
 									((screenHeight>>2)*3)+20, BitmapFont.lineWidth(19), 13, 10, 10);
@@ -425,7 +425,7 @@ public final class MenuScreen extends BaseScreen
 						}
 						else
 						{
-							PuzzleCanvas.difficulty = 3;
+							PuzzleCanvas.symbolStyle = 3;
 							graphics.setColor(accentColor);
 							graphics.fillRoundRect((screenWidth>>1)+(screenWidth>>4)-2,
 									((screenHeight>>2)*3)+20, BitmapFont.lineWidth(20), 13, 10, 10);
@@ -437,7 +437,7 @@ public final class MenuScreen extends BaseScreen
 					}
 					else
 					{
-						PuzzleCanvas.difficulty = 1;
+						PuzzleCanvas.symbolStyle = 1;
 						largeText.drawLine(19, (screenWidth>>1)-(BitmapFont.lineWidth(19)+(BitmapFont.lineWidth(19)>>1)),
 								(screenHeight>>2)*3+20);
 					}
@@ -503,7 +503,7 @@ public final class MenuScreen extends BaseScreen
 					{
 						if (leftAligned)
 						{
-							PuzzleCanvas.difficulty = 1;
+							PuzzleCanvas.symbolStyle = 1;
 							graphics.setColor(accentColor);
 							if(screenWidth>200)
 							{
@@ -526,7 +526,7 @@ public final class MenuScreen extends BaseScreen
 						}
 						else
 						{
-							PuzzleCanvas.difficulty = 3;
+							PuzzleCanvas.symbolStyle = 3;
 							graphics.setColor(accentColor);
 							if(screenWidth>200)
 							{
@@ -550,7 +550,7 @@ public final class MenuScreen extends BaseScreen
 					}
 					else
 					{
-						PuzzleCanvas.difficulty = 1;
+						PuzzleCanvas.symbolStyle = 1;
 						largeText.drawLine(19, (screenWidth>>1)-(BitmapFont.lineWidth(19)+(BitmapFont.lineWidth(19)>>1)),
 								((screenHeight>>2)*3)+20);
 					}
@@ -827,12 +827,12 @@ public final class MenuScreen extends BaseScreen
 						updateScrollTarget();
 						transitioning = true;
 						themeIndex++;
-						// Themes wrap within 0..4. Themes above 2 have no difficulty choice, so
-						// difficulty is forced to 1.
+						// Themes wrap within 0..4. Themes above 2 have no symbol choice, so
+						// the symbol style is forced to 1.
 						if (themeIndex > 4)
 							themeIndex = 0;
 						if (themeIndex > 2)
-							PuzzleCanvas.difficulty = 1;
+							PuzzleCanvas.symbolStyle = 1;
 						cursorIndex = BestTimeStore.unlocked[themeIndex];
 					}
 					if (optionsOpen)
@@ -880,7 +880,7 @@ public final class MenuScreen extends BaseScreen
 						if (themeIndex < 0)
 						{
 							themeIndex = 4;
-							PuzzleCanvas.difficulty = 1;
+							PuzzleCanvas.symbolStyle = 1;
 						}
 					}
 					if (optionsOpen)
@@ -1134,7 +1134,7 @@ public final class MenuScreen extends BaseScreen
 
 	/**
 	 * Resets the shared menu state, so the next visit starts on theme 0 with the options panel on
-	 * the difficulty row.
+	 * the symbol row.
 	 */
 	protected final void releaseImages()
 	{

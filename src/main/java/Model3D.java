@@ -267,10 +267,10 @@ public final class Model3D {
 	// Rebuild the texcoords of a child mesh so it samples one of the number faces
 	public final void setFrameTexture(int index, int number, int appearanceIndex) {
 		Mesh child = (Mesh)((Group)this.root).getChild(index);
-		// Atlas rows are 32 texels tall per difficulty and columns 12 wide per number; e.g.
-		// difficulty 2, number 3 gives u 24..36, v 64 (top) and 32 (bottom).
-		short top = (short)(SudokuScreen.difficulty << 5);
-		short bottom = (short)(SudokuScreen.difficulty - 1 << 5);
+		// Atlas rows are 32 texels tall per symbol style and columns 12 wide per number; e.g.
+		// symbol style 2, number 3 gives u 24..36, v 64 (top) and 32 (bottom).
+		short top = (short)(SudokuScreen.symbolStyle << 5);
+		short bottom = (short)(SudokuScreen.symbolStyle - 1 << 5);
 		short left = (short)((number - 1) * 12);
 		short right = (short)(number * 12);
 		short[] coords;
@@ -293,8 +293,8 @@ public final class Model3D {
 
 	// Rebuild the texcoords of the root mesh so it samples one of the number faces
 	public final void setTexture(int number, int appearanceIndex) {
-		short top = (short)(PuzzleCanvas.difficulty << 5);
-		short bottom = (short)(PuzzleCanvas.difficulty - 1 << 5);
+		short top = (short)(PuzzleCanvas.symbolStyle << 5);
+		short bottom = (short)(PuzzleCanvas.symbolStyle - 1 << 5);
 		short left = (short)((number - 1) * 12);
 		short right = (short)(number * 12);
 		short[] coords;

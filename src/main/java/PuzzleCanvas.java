@@ -29,7 +29,7 @@ public class PuzzleCanvas extends BaseScreen {
 	private float baseY = 0.5f;
 	private float baseZ = -20.0f;
 
-	protected static int difficulty = 1;
+	protected static int symbolStyle = 1;
 	private int fillIndex;
 	private byte idleTicks = 20;
 	private boolean promptPending = false;
@@ -174,9 +174,9 @@ public class PuzzleCanvas extends BaseScreen {
 		state = 0;
 		animator.state = 1;
 
-		if (difficulty == 1)
+		if (symbolStyle == 1)
 			numberOffset = 16;
-		else if (difficulty == 3)
+		else if (symbolStyle == 3)
 			numberOffset = 32;
 			
 		for (int i = 0; i < 9; i++) {
@@ -246,7 +246,7 @@ public class PuzzleCanvas extends BaseScreen {
 				cursor.setPosition(0.5f, -0.5f, -14);
 				// Maps 1 or 2 to 2 and anything else to 4; this flag pair is toggled in several
 				// places between 1/3 and 2/4.
-				difficulty = (difficulty == 1 || difficulty == 2) ? 2 : 4;
+				symbolStyle = (symbolStyle == 1 || symbolStyle == 2) ? 2 : 4;
 				state = 20; 
 				centerLabel = 30+theme;
 				break;
@@ -263,7 +263,7 @@ public class PuzzleCanvas extends BaseScreen {
 				rightLabel = 57;
 				leftLabel = 35;
 				centerLabel = 30+theme;
-				difficulty = (difficulty == 1 || difficulty == 2) ? 2 : 4;
+				symbolStyle = (symbolStyle == 1 || symbolStyle == 2) ? 2 : 4;
 				state = 20;
 				// On screens narrower than 200 pixels the camera is pulled back one unit so the
 				// full grid fits.
@@ -528,14 +528,14 @@ public class PuzzleCanvas extends BaseScreen {
 
 				if (SudokuGenerator.puzzle[r][c] != 0) {
 					if (SudokuGenerator.fixedCells[r][c]) {
-						// This assignment runs once per filled cell, so after the loop difficulty
+						// This assignment runs once per filled cell, so after the loop symbolStyle
 						// reflects only the last filled cell visited, which is cell 0,0 when it is
 						// filled.
-						difficulty = (difficulty == 1 || difficulty == 2) ? 1 : 3;
+						symbolStyle = (symbolStyle == 1 || symbolStyle == 2) ? 1 : 3;
 						texIndex = SudokuGenerator.puzzle[r][c];
 						cells[r][c].setTexture(texIndex, SudokuGenerator.cellRules[r][c]);
 					} else if (!SudokuGenerator.fixedCells[r][c]) {
-						difficulty = (difficulty == 1 || difficulty == 2) ? 2 : 4;
+						symbolStyle = (symbolStyle == 1 || symbolStyle == 2) ? 2 : 4;
 						texIndex = SudokuGenerator.puzzle[r][c];
 						cells[r][c].setTexture(texIndex, SudokuGenerator.cellRules[r][c]);
 					}
@@ -874,7 +874,7 @@ public class PuzzleCanvas extends BaseScreen {
 						break;
 						
 					case 1: // Reset
-						difficulty = (difficulty == 1 || difficulty == 2) ? 1 : 3;
+						symbolStyle = (symbolStyle == 1 || symbolStyle == 2) ? 1 : 3;
 						inputEnabled = false;
 						stage.generatePuzzle(MenuScreen.themeIndex);
 						animator.state = 6;
@@ -906,7 +906,7 @@ public class PuzzleCanvas extends BaseScreen {
 					case 2: // more
 						if (!subMenu) {
 							subMenu = true;
-							difficulty = (difficulty == 1 || difficulty == 2) ? 1 : 3;
+							symbolStyle = (symbolStyle == 1 || symbolStyle == 2) ? 1 : 3;
 							inputEnabled = false;
 							animator.state = 10;
 							animator.enterState();
@@ -921,7 +921,7 @@ public class PuzzleCanvas extends BaseScreen {
 						break;
 						
 					case 3: // clear all entries and restart the timer
-						difficulty = (difficulty == 1 || difficulty == 2) ? 1 : 3;
+						symbolStyle = (symbolStyle == 1 || symbolStyle == 2) ? 1 : 3;
 						state = 2;
 						seconds = 0;
 						minutes = 0;

@@ -79,9 +79,9 @@ public final class SudokuScreen extends PuzzleCanvas {
     // numbers is pointed at the solver's candidate table. From here on, both names refer to the
     // same table.
     numbers = CandidateSolver.candidates;
-    if (difficulty == 1){
+    if (symbolStyle == 1){
         numberOffset = 16;
-    } else if (difficulty == 3){
+    } else if (symbolStyle == 3){
         numberOffset = 32;
     }
     GameWorld.models[0].setPosition(-0.1f, 0.1f, -30.0f);
@@ -168,9 +168,9 @@ public final class SudokuScreen extends PuzzleCanvas {
         cursor.setPosition(0.04f, 0.4f, -1.0f);
 
         scene.resetTransform();
-        // Maps difficulty 1 or 2 to 2, and any other value to 4. The menu actions map it back to 1
+        // Maps symbol style 1 or 2 to 2, and any other value to 4. The menu actions map it back to 1
         // or 3 before they set their phase.
-        difficulty = difficulty == 1 || difficulty == 2 ? 2 : 4;
+        symbolStyle = symbolStyle == 1 || symbolStyle == 2 ? 2 : 4;
         phase = 20;
         break;
 
@@ -198,7 +198,7 @@ public final class SudokuScreen extends PuzzleCanvas {
         rightLabel      = 35;
         titleLabel      = 30;
 
-          difficulty = difficulty == 1 || difficulty == 2 ? 2 : 4;
+          symbolStyle = symbolStyle == 1 || symbolStyle == 2 ? 2 : 4;
         promptPending = true;
         showHud = true;
 
@@ -659,7 +659,7 @@ public final class SudokuScreen extends PuzzleCanvas {
 
             /* New game */
             case 1:
-              difficulty = difficulty == 1 || difficulty == 2 ? 1 : 3;
+              symbolStyle = symbolStyle == 1 || symbolStyle == 2 ? 1 : 3;
               PuzzleCanvas.puzzleReady = false;
               generator.generatePuzzle(0);
               // A fixed 100 ms pause on the event thread after generating a puzzle. Phase 7 then
@@ -683,7 +683,7 @@ public final class SudokuScreen extends PuzzleCanvas {
 
             /* Show Answer */
             case 2:
-              difficulty = difficulty == 1 || difficulty == 2 ? 1 : 3;
+              symbolStyle = symbolStyle == 1 || symbolStyle == 2 ? 1 : 3;
               phase    = 6;
               showHud = false;
               timerVisible = false;
@@ -699,7 +699,7 @@ public final class SudokuScreen extends PuzzleCanvas {
 
             /* Restart the puzzle */
             case 3:
-              difficulty = difficulty == 1 || difficulty == 2 ? 1 : 3;
+              symbolStyle = symbolStyle == 1 || symbolStyle == 2 ? 1 : 3;
               seconds      = minutes    = 0;
               currentTime = System.currentTimeMillis();
               optionsOpen  = false;
@@ -732,7 +732,7 @@ public final class SudokuScreen extends PuzzleCanvas {
           switch(menuSelection) {
             /* New game */
             case 0:
-              difficulty = difficulty == 1 || difficulty == 2 ? 1 : 3;
+              symbolStyle = symbolStyle == 1 || symbolStyle == 2 ? 1 : 3;
               PuzzleCanvas.puzzleReady = false;
               generator.generatePuzzle(0);
               try { Thread.sleep(100); }  catch (Exception exc) {}
@@ -752,7 +752,7 @@ public final class SudokuScreen extends PuzzleCanvas {
 
             /* Restart the puzzle */
             case 1:
-              difficulty = difficulty == 1 || difficulty == 2 ? 1 : 3;
+              symbolStyle = symbolStyle == 1 || symbolStyle == 2 ? 1 : 3;
               seconds      = minutes = 0;
               currentTime = System.currentTimeMillis();
               optionsOpen  = false;

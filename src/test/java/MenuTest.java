@@ -59,9 +59,9 @@ public class MenuTest {
 		assertTrue(MusicPlayer.enabled);
 		assertEquals(Player.STARTED, ((Player) Host.get(MusicPlayer.class, "player")).getState());
 		Host.keys(-2, -4);
-		Host.waitFor(() -> PuzzleCanvas.difficulty == 3);
+		Host.waitFor(() -> PuzzleCanvas.symbolStyle == 3);
 		Host.key(-3);
-		Host.waitFor(() -> PuzzleCanvas.difficulty == 1);
+		Host.waitFor(() -> PuzzleCanvas.symbolStyle == 1);
 		Host.keys(-2, -4);
 		assertEquals(1, TitleScreen.selected);
 		short[] english = ((short[][]) Host.get(BitmapFont.class, "lines"))[12];
