@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen extends BaseScreen
 {
-	private short[][] labelTable = new short[][]
+	private short[][] languageNames = new short[][]
 	{
 		{37, 77, 70, 75, 72, 82, 71},
 		{46, 68, 67, 68, 81, 75, 64, 77, 67, 82},
@@ -14,11 +14,11 @@ public final class MenuScreen extends BaseScreen
 	
 	public static int themeIndex = 0;
 	public static int cursorIndex = 0;
-	private int subMode;
+	private int optionRow;
 	private final Image[] menuIcons;
 	private final Image[] titleImages;
 	private final Model3D solarModel;
-	private final BestTimeStore levelData;
+	private final BestTimeStore bestTimes;
 	private final int iconHeight;
 	private int accentColor = 0;
 	private int panelFillColor = 0;
@@ -30,21 +30,21 @@ public final class MenuScreen extends BaseScreen
 	private short titleOffset = -208;
 	private boolean mainMenuActive = true;
 	private boolean optionsOpen = false;
-	private boolean detailsOpen = false;
+	private boolean rulesOpen = false;
 	private boolean timesOpen = false;
-	private boolean entryOpen = false;
-	private boolean bottomMenuOpen = false;
-	private boolean leftAligned;
-	private boolean toggleState;
+	private boolean aboutOpen = false;
+	private boolean exitPromptOpen = false;
+	private boolean digitsChosen;
+	private boolean yesChosen;
 	private boolean transitioning = false;
 	private boolean animationDone;
 	private boolean scrollingBackward;
 	private boolean scrollingForward;
 	private boolean firstRun = true;
-	private int entryCount = 0;
-	private int secondCount = 0;
+	private int pageStep = 0;
+	private int howToStep = 0;
 	private boolean textOverflow = false;
-	private int entryField = 0;
+	private int rulesPage = 0;
 	private int buttonState = 0;
 	
 	public MenuScreen()
@@ -74,9 +74,9 @@ public final class MenuScreen extends BaseScreen
 		// Rows are stacked at multiples of height - 1, so adjacent menu icons share one pixel row.
 		// This needs menuIcons[0] to have loaded.
 		this.iconHeight = menuIcons[0].getHeight() - 1;
-		this.leftAligned = true;
+		this.digitsChosen = true;
 		this.solarModel = new Model3D("/Solar.m3g", 0);
-		this.levelData = Planet.bestTimes;
+		this.bestTimes = Planet.bestTimes;
 		this.animationDone = false;
 	}
 
@@ -301,7 +301,7 @@ public final class MenuScreen extends BaseScreen
 
 		// Panel colours follow themeIndex, one palette per theme 0..4. They are chosen only while
 		// some panel is open.
-		if (optionsOpen || detailsOpen || entryOpen || timesOpen || bottomMenuOpen)
+		if (optionsOpen || rulesOpen || aboutOpen || timesOpen || exitPromptOpen)
 			switch (themeIndex)
 			{
 				case 0:
@@ -341,7 +341,7 @@ public final class MenuScreen extends BaseScreen
 			graphics.drawRoundRect(1, (screenHeight>>2)*3,
 					(screenWidth-2), screenHeight-(screenHeight>>2)*3-15, 35, 35);
 		}
-		else if (detailsOpen || entryOpen || timesOpen)
+		else if (rulesOpen || aboutOpen || timesOpen)
 		{
 			graphics.setColor(panelFillColor);
 			// The text panels start at 5/8 of the height less 5: for 320 that is 195.
@@ -351,7 +351,7 @@ public final class MenuScreen extends BaseScreen
 			graphics.drawRoundRect(1, (screenHeight>>1)+(screenHeight>>3)-5,
 					screenWidth-2, (screenHeight-(screenHeight>>1)-(screenHeight>>3))-15, 45, 45);
 		}
-		else if (bottomMenuOpen)
+		else if (exitPromptOpen)
 			if (screenWidth>200)
 			{
 				graphics.setColor(panelFillColor);
@@ -376,7 +376,7 @@ public final class MenuScreen extends BaseScreen
 			// its own narrow-screen variants.
 			if (TitleScreen.selected!=3)
 			{
-				if (subMode==0)
+				if (optionRow==0)
 				{
 					smallText.drawLine(0, (screenWidth>>1)-(BitmapFont.lineWidth(0)>>1),
 							((screenHeight>>2)*3)+4);
@@ -401,18 +401,18 @@ public final class MenuScreen extends BaseScreen
 								((screenHeight>>2)*3)+20);
 					}
 				}
-				else if (subMode == 1)
+				else if (optionRow == 1)
 				{
 					smallText.drawLine(18, (screenWidth>>1)-(BitmapFont.lineWidth(18)>>1),
 							((screenHeight>>2)*3)+4);
-					// Only themes 0-2 offer a symbol choice; leftAligned picks 1 and otherwise
+					// Only themes 0-2 offer a symbol choice; digitsChosen picks 1 and otherwise
 					// 3. Other themes always get symbol style 1, set here as a side effect of
 					// painting.
 					if (themeIndex==0
 							|| themeIndex==1
 							|| themeIndex==2)
 					{
-						if (leftAligned)
+						if (digitsChosen)
 						{
 							PuzzleCanvas.symbolStyle = 1;
 							graphics.setColor(accentColor);
@@ -442,23 +442,23 @@ public final class MenuScreen extends BaseScreen
 								(screenHeight>>2)*3+20);
 					}
 				}
-				else if (subMode==2)
+				else if (optionRow==2)
 				{
-					// labelTable is indexed by TitleScreen.selected, which the keys keep in 0..5
+					// languageNames is indexed by TitleScreen.selected, which the keys keep in 0..5
 					// to match its six rows.
-					graphics.fillRoundRect((screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected],
-							labelTable[TitleScreen.selected].length)>>1), ((screenHeight>>2)*3)+24,
-							BitmapFont.shortWidth(labelTable[TitleScreen.selected],
-									labelTable[TitleScreen.selected].length), 13, 10, 10);
+					graphics.fillRoundRect((screenWidth>>1)-(BitmapFont.shortWidth(languageNames[TitleScreen.selected],
+							languageNames[TitleScreen.selected].length)>>1), ((screenHeight>>2)*3)+24,
+							BitmapFont.shortWidth(languageNames[TitleScreen.selected],
+									languageNames[TitleScreen.selected].length), 13, 10, 10);
 					smallText.drawLine(67, (screenWidth>>1)-(BitmapFont.lineWidth(67)>>1),
 							((screenHeight>>2)*3)+4);
-					largeText.drawShorts(labelTable[TitleScreen.selected],
-							(screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected],
-									labelTable[TitleScreen.selected].length)>>1),
-									((screenHeight>>2)*3)+20, this.labelTable[TitleScreen.selected].length);
-					largeText.drawGlyph(147, (screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)-20,
+					largeText.drawShorts(languageNames[TitleScreen.selected],
+							(screenWidth>>1)-(BitmapFont.shortWidth(languageNames[TitleScreen.selected],
+									languageNames[TitleScreen.selected].length)>>1),
+									((screenHeight>>2)*3)+20, this.languageNames[TitleScreen.selected].length);
+					largeText.drawGlyph(147, (screenWidth>>1)-(BitmapFont.shortWidth(languageNames[TitleScreen.selected], languageNames[TitleScreen.selected].length)>>1)-20,
 							((screenHeight>>2)*3)+24);
-					largeText.drawGlyph(146, (screenWidth>>1)+(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)+10,
+					largeText.drawGlyph(146, (screenWidth>>1)+(BitmapFont.shortWidth(languageNames[TitleScreen.selected], languageNames[TitleScreen.selected].length)>>1)+10,
 							((screenHeight>>2)*3)+24);
 				}
 				largeText.drawGlyph(145, (screenWidth>>1)-5,
@@ -468,7 +468,7 @@ public final class MenuScreen extends BaseScreen
 			}
 			else
 			{
-				if (subMode == 0)
+				if (optionRow == 0)
 				{
 					smallText.drawLine(0, (screenWidth>>1)-(BitmapFont.lineWidth(0)>>1),
 							((screenHeight>>2)*3)+4);
@@ -493,7 +493,7 @@ public final class MenuScreen extends BaseScreen
 								((screenHeight>>2)*3)+20);
 					}
 				}
-				else if (subMode == 1)
+				else if (optionRow == 1)
 				{
 					smallText.drawLine(18, (screenWidth>>1)-(BitmapFont.lineWidth(18)>>1)+10,
 							((screenHeight>>2)*3)+4);
@@ -501,7 +501,7 @@ public final class MenuScreen extends BaseScreen
 							||themeIndex==1
 							||themeIndex==2)
 					{
-						if (leftAligned)
+						if (digitsChosen)
 						{
 							PuzzleCanvas.symbolStyle = 1;
 							graphics.setColor(accentColor);
@@ -557,21 +557,21 @@ public final class MenuScreen extends BaseScreen
 					largeText.drawGlyph(145, (screenWidth>>1)-5,
 							screenHeight-16);
 				}
-				else if (subMode==2)
+				else if (optionRow==2)
 				{
-					graphics.fillRoundRect((screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected],
-							labelTable[TitleScreen.selected].length)>>1), ((screenHeight>>2)*3) + 24,
-							BitmapFont.shortWidth(labelTable[TitleScreen.selected],
-									labelTable[TitleScreen.selected].length), 13, 10, 10);
+					graphics.fillRoundRect((screenWidth>>1)-(BitmapFont.shortWidth(languageNames[TitleScreen.selected],
+							languageNames[TitleScreen.selected].length)>>1), ((screenHeight>>2)*3) + 24,
+							BitmapFont.shortWidth(languageNames[TitleScreen.selected],
+									languageNames[TitleScreen.selected].length), 13, 10, 10);
 					smallText.drawLine(67, (screenWidth>>1)-(BitmapFont.lineWidth(67)>>1),
 							((screenHeight>>2)*3)+4);
-					largeText.drawShorts(labelTable[TitleScreen.selected],
-							(screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected],
-									labelTable[TitleScreen.selected].length)>>1),
-									((screenHeight>>2)*3)+20, this.labelTable[TitleScreen.selected].length);
-					largeText.drawGlyph(147, (screenWidth>>1)-(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)-20,
+					largeText.drawShorts(languageNames[TitleScreen.selected],
+							(screenWidth>>1)-(BitmapFont.shortWidth(languageNames[TitleScreen.selected],
+									languageNames[TitleScreen.selected].length)>>1),
+									((screenHeight>>2)*3)+20, this.languageNames[TitleScreen.selected].length);
+					largeText.drawGlyph(147, (screenWidth>>1)-(BitmapFont.shortWidth(languageNames[TitleScreen.selected], languageNames[TitleScreen.selected].length)>>1)-20,
 							((screenHeight>>2)*3)+24);
-					largeText.drawGlyph(146, (screenWidth>>1)+(BitmapFont.shortWidth(labelTable[TitleScreen.selected], labelTable[TitleScreen.selected].length)>>1)+10,
+					largeText.drawGlyph(146, (screenWidth>>1)+(BitmapFont.shortWidth(languageNames[TitleScreen.selected], languageNames[TitleScreen.selected].length)>>1)+10,
 							((screenHeight>>2)*3)+24);
 				}
 				largeText.drawGlyph(145, (screenWidth>>1)-5,
@@ -581,31 +581,31 @@ public final class MenuScreen extends BaseScreen
 			}
 			largeText.drawLine(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
 		}
-		else if (detailsOpen)
+		else if (rulesOpen)
 		{
-			// entryField 0 pages the theme's own text, 13 + themeIndex; entryField 1 pages text
+			// rulesPage 0 pages the theme's own text, 13 + themeIndex; rulesPage 1 pages text
 			// 61. textOverflow is refreshed here and read by the key handler.
-			if(entryField==1)
+			if(rulesPage==1)
 			{
 				if(screenWidth>200)
 					textOverflow = smallText.drawPageBreaks(61, 12,
 							(screenHeight>>1)+(screenHeight>>3),
-							(screenHeight>>1)+(screenHeight>>3)+80, secondCount, 20);
+							(screenHeight>>1)+(screenHeight>>3)+80, howToStep, 20);
 				else
 					textOverflow = smallText.drawPageBreaks(61, 12,
 							(screenHeight>>1)+(screenHeight>>3)-2,
-							(screenHeight>>1)+(screenHeight>>3)+40, secondCount, 20);
+							(screenHeight>>1)+(screenHeight>>3)+40, howToStep, 20);
 			}
-			else if(entryField==0)
+			else if(rulesPage==0)
 			{
 				if(screenWidth>200)
 					textOverflow = smallText.drawPage(13+themeIndex, 12,
 							(screenHeight>>1)+(screenHeight>>3),
-							(screenHeight>>1)+(screenHeight>>3)+80, entryCount);
+							(screenHeight>>1)+(screenHeight>>3)+80, pageStep);
 					else
 						textOverflow = smallText.drawPage(13+themeIndex, 12,
 								(screenHeight>>1)+(screenHeight>>3)-2,
-								(screenHeight>>1)+(screenHeight>>3)+40, entryCount);
+								(screenHeight>>1)+(screenHeight>>3)+40, pageStep);
 			}
 			largeText.drawLine(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
 			// buttonState picks the scroll arrows: 0 shows only 145, 1 shows both, 2 shows only
@@ -624,16 +624,16 @@ public final class MenuScreen extends BaseScreen
 					break;
 			}
 		}
-		else if (entryOpen)
+		else if (aboutOpen)
 		{
 			if(screenWidth>200)
 				textOverflow = smallText.drawPage(12, 12,
 						(screenHeight>>1)+(screenHeight>>3),
-						(screenHeight>>1)+(screenHeight>>3)+80, entryCount);
+						(screenHeight>>1)+(screenHeight>>3)+80, pageStep);
 			else
 				textOverflow = smallText.drawPage(12, 12,
 						(screenHeight>>1)+(screenHeight>>3)-2,
-						(screenHeight>>1)+(screenHeight>>3)+40, entryCount);
+						(screenHeight>>1)+(screenHeight>>3)+40, pageStep);
 			largeText.drawLine(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
 			switch (buttonState)
 			{
@@ -657,17 +657,17 @@ public final class MenuScreen extends BaseScreen
 			int line = 0;
 			for (int i1 = firstEntry; i1<firstEntry+3; i1++)
 			{
-				smallText.drawBytes(levelData.puzzleNames[i1], screenWidth>>3,
+				smallText.drawBytes(bestTimes.puzzleNames[i1], screenWidth>>3,
 						(screenHeight>>1) + (screenHeight>>2) + line*(screenHeight>>4)-23,
-						levelData.puzzleNames[i1].length);
-				largeText.drawTime(levelData.bestSeconds[i1]/60, levelData.bestSeconds[i1]%60,
+						bestTimes.puzzleNames[i1].length);
+				largeText.drawTime(bestTimes.bestSeconds[i1]/60, bestTimes.bestSeconds[i1]%60,
 						(screenWidth>>1)+(screenWidth>>3)+40,
 						(screenHeight>>1)+(screenHeight>>2)+line*(screenHeight>>4)-23);
 				line++;
 			}
 			largeText.drawLine(36, screenWidth-BitmapFont.lineWidth(36), screenHeight-14);
 		}
-		else if (this.bottomMenuOpen)
+		else if (this.exitPromptOpen)
 		{
 			if (screenWidth>200)
 				smallText.drawLine(58, (screenWidth>>1)-(BitmapFont.lineWidth(58)>>1)+17,
@@ -682,7 +682,7 @@ public final class MenuScreen extends BaseScreen
 			}
 			// The highlighted choice is drawn as a sprite over an accent box; the return skips
 			// drawing the other layout.
-			if (this.toggleState)
+			if (this.yesChosen)
 			{
 				graphics.setColor(accentColor);
 				graphics.fillRoundRect((screenWidth>>1)-BitmapFont.lineWidth(43)-(screenWidth>>3)-2,
@@ -714,7 +714,7 @@ public final class MenuScreen extends BaseScreen
 			case 0:
 				GameView.screenIndex = 1;
 				GameView.screens[1].onEnter();
-				levelData.loadGame(themeIndex);
+				bestTimes.loadGame(themeIndex);
 				MusicPlayer.stop();
 				return;
 			case 1:
@@ -722,7 +722,7 @@ public final class MenuScreen extends BaseScreen
 				GameView.screens[1].onEnter();
 				if (themeIndex == 4 || themeIndex == 5)
 				{
-					this.leftAligned = true;
+					this.digitsChosen = true;
 				}
 				return;
 			case 2:
@@ -730,11 +730,11 @@ public final class MenuScreen extends BaseScreen
 				mainMenuActive = false;
 				return;
 			case 3:
-				detailsOpen = true;
+				rulesOpen = true;
 				mainMenuActive = false;
 				return;
 			case 4:
-				entryOpen = true;
+				aboutOpen = true;
 				mainMenuActive = false;
 				return;
 			case 5:
@@ -742,7 +742,7 @@ public final class MenuScreen extends BaseScreen
 				mainMenuActive = false;
 				return;
 			case 6:
-				bottomMenuOpen = true;
+				exitPromptOpen = true;
 				mainMenuActive = false;
 		}
 	}
@@ -766,28 +766,28 @@ public final class MenuScreen extends BaseScreen
 					}
 					if (optionsOpen)
 					{
-						if (subMode==2)
+						if (optionRow==2)
 							largeText.loadLanguage(TitleScreen.selected);
 						optionsOpen = false;
 						mainMenuActive = true;
-						subMode = 0;
+						optionRow = 0;
 						return;
 					}
-					if (detailsOpen)
+					if (rulesOpen)
 					{
-						detailsOpen = false;
+						rulesOpen = false;
 						mainMenuActive = true;
-						entryCount = 0;
-						secondCount = 0;
-						entryField = 0;
+						pageStep = 0;
+						howToStep = 0;
+						rulesPage = 0;
 						buttonState = 0;
 						return;
 					}
-					if (entryOpen)
+					if (aboutOpen)
 					{
-						entryOpen = false;
+						aboutOpen = false;
 						mainMenuActive = true;
-						entryCount = 0;
+						pageStep = 0;
 						buttonState = 0;
 						return;
 					}
@@ -802,16 +802,16 @@ public final class MenuScreen extends BaseScreen
 					return;
 				case -5:
 				case 53: // '5'
-					if (bottomMenuOpen)
+					if (exitPromptOpen)
 					{
-						if (toggleState)
+						if (yesChosen)
 						{
 							Planet.bestTimes.saveLevel();
 							GameView.midlet.quit();
 							return;
 						}
 						mainMenuActive = true;
-						bottomMenuOpen = false;
+						exitPromptOpen = false;
 						return;
 					}
 					activateSelected();
@@ -837,7 +837,7 @@ public final class MenuScreen extends BaseScreen
 					}
 					if (optionsOpen)
 					{
-						if (subMode==0)
+						if (optionRow==0)
 						{
 							if (!MusicPlayer.enabled)
 							{
@@ -849,12 +849,12 @@ public final class MenuScreen extends BaseScreen
 							MusicPlayer.stop();
 							return;
 						}
-						if (subMode==1)
+						if (optionRow==1)
 						{
-							leftAligned = !leftAligned;
+							digitsChosen = !digitsChosen;
 							return;
 						}
-						if (subMode==2)
+						if (optionRow==2)
 						{
 							TitleScreen.selected++;
 							if (TitleScreen.selected > 5)
@@ -862,9 +862,9 @@ public final class MenuScreen extends BaseScreen
 							return;
 						}
 					}
-					if (bottomMenuOpen)
+					if (exitPromptOpen)
 					{
-						toggleState = !toggleState;
+						yesChosen = !yesChosen;
 						return;
 					}
 					return;
@@ -885,7 +885,7 @@ public final class MenuScreen extends BaseScreen
 					}
 					if (optionsOpen)
 					{
-						if (subMode==0)
+						if (optionRow==0)
 						{
 							if (!MusicPlayer.enabled)
 							{
@@ -898,18 +898,18 @@ public final class MenuScreen extends BaseScreen
 								MusicPlayer.stop();
 							}
 						}
-						else if (subMode==1)
-							leftAligned = !leftAligned;
-						else if (subMode == 2)
+						else if (optionRow==1)
+							digitsChosen = !digitsChosen;
+						else if (optionRow == 2)
 						{
 							TitleScreen.selected--;
 							if (TitleScreen.selected < 0)
 								TitleScreen.selected = 5;
 						}
 					}
-					if (bottomMenuOpen)
+					if (exitPromptOpen)
 					{
-						toggleState = !toggleState;
+						yesChosen = !yesChosen;
 						return;
 					}
 					return;
@@ -929,18 +929,18 @@ public final class MenuScreen extends BaseScreen
 					}
 					else if (optionsOpen)
 					{
-						subMode++;
-						if (subMode > 2)
+						optionRow++;
+						if (optionRow > 2)
 						{
-							subMode = 0;
+							optionRow = 0;
 							return;
 						}
 					}
-					else if (entryOpen)
+					else if (aboutOpen)
 					{
 						if (!textOverflow)
 						{
-							entryCount++;
+							pageStep++;
 							buttonState = 1;
 						}
 						if (screenWidth>200)
@@ -948,51 +948,51 @@ public final class MenuScreen extends BaseScreen
 							// Text advances in 14-pixel lines. Wide screens stop after 2 steps
 							// (28) and narrow ones after 6 (84), and the down arrow is hidden
 							// then.
-							if (entryCount * 14 >= 28)
+							if (pageStep * 14 >= 28)
 							{
 								buttonState = 2;
 								return;
 							}
 						}
 						else
-							if (entryCount * 14 >= 84)
+							if (pageStep * 14 >= 84)
 							{
 								buttonState = 2;
 								return;
 							}
 					}
-					else if (detailsOpen)
+					else if (rulesOpen)
 					{
-						if (this.entryField==0)
+						if (this.rulesPage==0)
 						{
 							if (!textOverflow)
 							{
-								this.entryCount++;
+								this.pageStep++;
 								buttonState = 1;
 								return;
 							}
 							// When the first text no longer overflows, another press moves on to
 							// the second text instead of scrolling.
-							this.entryField=1;
+							this.rulesPage=1;
 							return;
 						}
-						else if (this.entryField==1)
+						else if (this.rulesPage==1)
 						{
 							if (!textOverflow)
 							{
-								this.secondCount++;
+								this.howToStep++;
 								buttonState = 1;
 							}
 							if (screenWidth>200)
 							{
-								if (this.secondCount * 14 >= 28)
+								if (this.howToStep * 14 >= 28)
 								{
 									this.buttonState = 2;
 									return;
 								}
 							}
 							else
-								if (this.secondCount * 14 >= 56)
+								if (this.howToStep * 14 >= 56)
 								{
 									this.buttonState = 2;
 									return;
@@ -1014,18 +1014,18 @@ public final class MenuScreen extends BaseScreen
 					}
 					else if (optionsOpen)
 					{
-						subMode--;
-						if (subMode < 0)
+						optionRow--;
+						if (optionRow < 0)
 						{
-							subMode = 2;
+							optionRow = 2;
 							return;
 						}
 					}
-					else if (entryOpen)
+					else if (aboutOpen)
 					{
-						if(entryCount>0)
-							entryCount--;
-						if(entryCount==0)
+						if(pageStep>0)
+							pageStep--;
+						if(pageStep==0)
 						{
 							buttonState = 0;
 							return;
@@ -1033,28 +1033,28 @@ public final class MenuScreen extends BaseScreen
 						buttonState = 1;
 						return;
 					}	
-					else if (detailsOpen)
+					else if (rulesOpen)
 					{
-						if(entryField==0)
+						if(rulesPage==0)
 						{
-							if(entryCount>0)
+							if(pageStep>0)
 							{
-								entryCount--;
-								if(entryCount==0)
+								pageStep--;
+								if(pageStep==0)
 								{
 									buttonState = 0;
 									return;
 								}
 							}
 						}
-						else if(entryField==1)
+						else if(rulesPage==1)
 						{
 							buttonState = 1;
-							if(secondCount>0)
-								secondCount--;
+							if(howToStep>0)
+								howToStep--;
 							else
 							{
-								entryField = 0;
+								rulesPage = 0;
 								return;
 							}
 						}
@@ -1140,6 +1140,6 @@ public final class MenuScreen extends BaseScreen
 	{
 		themeIndex = 0;
 		cursorIndex = 0;
-		subMode = 1;
+		optionRow = 1;
 	}
 }

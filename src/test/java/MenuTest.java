@@ -76,23 +76,23 @@ public class MenuTest {
 	@Test
 	public void rulesAndAboutPageDownAndUp() throws Exception {
 		Host.keys(-2, -2, -5);
-		assertTrue(is("detailsOpen"));
+		assertTrue(is("rulesOpen"));
 		Host.waitFor(() -> !is("textOverflow"));
 		Host.key(-2);
-		assertEquals(1, Host.get(menu, "entryCount"));
+		assertEquals(1, Host.get(menu, "pageStep"));
 		Host.key(-1);
-		assertEquals(0, Host.get(menu, "entryCount"));
-		while ((Integer) Host.get(menu, "entryField") == 0) {
+		assertEquals(0, Host.get(menu, "pageStep"));
+		while ((Integer) Host.get(menu, "rulesPage") == 0) {
 			Host.key(-2);
 			Thread.sleep(20);
 		}
 		Host.key(-7);
 		Host.keys(-2, -5);
-		assertTrue(is("entryOpen"));
+		assertTrue(is("aboutOpen"));
 		Host.key(-2);
-		assertEquals(1, Host.get(menu, "entryCount"));
+		assertEquals(1, Host.get(menu, "pageStep"));
 		Host.key(-1);
-		assertEquals(0, Host.get(menu, "entryCount"));
+		assertEquals(0, Host.get(menu, "pageStep"));
 		Host.keys(-7, -1, -1, -1);
 		assertEquals(1, MenuScreen.cursorIndex);
 		Host.assertNoException();
@@ -106,10 +106,10 @@ public class MenuTest {
 		Host.key(-7);
 		assertTrue(is("mainMenuActive"));
 		Host.keys(-2, -5);
-		assertTrue(is("bottomMenuOpen"));
+		assertTrue(is("exitPromptOpen"));
 		Host.key(-5);
 		assertTrue(is("mainMenuActive"));
-		assertFalse(is("bottomMenuOpen"));
+		assertFalse(is("exitPromptOpen"));
 		Host.key(-2);
 		assertEquals(1, MenuScreen.cursorIndex);
 		Host.assertNoException();
