@@ -30,8 +30,8 @@ public final class AlarmClockScreen extends BaseScreen {
 	static boolean movingLeft = false;
 	private int pageCounter = 0;
 	private int scrollStep = 0;
-	private boolean pressed = false;
-	private int mode = 0;
+	private boolean textOverflow = false;
+	private int infoPage = 0;
 	private int layout = 0;
 	private boolean exitRequested;
 
@@ -239,20 +239,20 @@ public final class AlarmClockScreen extends BaseScreen {
 			largeText.drawLine(64, centerX, centerY);
 			drawX = 12;
 
-			if (mode == 1) {
+			if (infoPage == 1) {
 				if (screenWidth > 200) {
-					pressed = smallText.drawPageBreaks(61, drawX, (screenHeight >> 1) - 5,
+					textOverflow = smallText.drawPageBreaks(61, drawX, (screenHeight >> 1) - 5,
 							(screenHeight >> 1) + 140, scrollStep, 20);
 				} else {
-					pressed = smallText.drawPageBreaks(61, drawX, (screenHeight >> 1) - 5,
+					textOverflow = smallText.drawPageBreaks(61, drawX, (screenHeight >> 1) - 5,
 							(screenHeight >> 1) + 60, scrollStep, 20);
 				}
-			} else if (mode == 0) {
+			} else if (infoPage == 0) {
 				if (screenWidth > 200) {
-					pressed = smallText.drawPage(13 + MenuScreen.themeIndex, drawX, (screenHeight >> 1) - 5,
+					textOverflow = smallText.drawPage(13 + MenuScreen.themeIndex, drawX, (screenHeight >> 1) - 5,
 							(screenHeight >> 1) + 140, pageCounter);
 				} else {
-					pressed = smallText.drawPage(13 + MenuScreen.themeIndex, drawX, (screenHeight >> 1) - 5,
+					textOverflow = smallText.drawPage(13 + MenuScreen.themeIndex, drawX, (screenHeight >> 1) - 5,
 							(screenHeight >> 1) + 60, pageCounter);
 				}
 			}
@@ -495,24 +495,24 @@ public final class AlarmClockScreen extends BaseScreen {
 			}
 			break;
 		case -2:
-			if (mode == 0 && phase == 2) {
+			if (infoPage == 0 && phase == 2) {
 				if (screenWidth > 200) {
 					layout = 2;
 				} else {
 					layout = 1;
 				}
 
-				if (!pressed) {
+				if (!textOverflow) {
 					++pageCounter;
 				} else {
-					mode = 1;
+					infoPage = 1;
 				}
 				break;
 			}
 
-			if (mode == 1 && phase == 2) {
+			if (infoPage == 1 && phase == 2) {
 				if (screenWidth < 200) {
-					if (!pressed) {
+					if (!textOverflow) {
 						++scrollStep;
 					}
 
@@ -529,7 +529,7 @@ public final class AlarmClockScreen extends BaseScreen {
 			break;
 
 		case -1:
-			if (mode == 0 && phase == 2) {
+			if (infoPage == 0 && phase == 2) {
 				if (pageCounter > 0) {
 					--pageCounter;
 					if (pageCounter == 0) {
@@ -539,7 +539,7 @@ public final class AlarmClockScreen extends BaseScreen {
 				break;
 			}
 
-			if (mode == 1 && phase == 2) {
+			if (infoPage == 1 && phase == 2) {
 				if (screenWidth > 200) {
 					layout = 0;
 				} else {
@@ -549,7 +549,7 @@ public final class AlarmClockScreen extends BaseScreen {
 				if (scrollStep > 0) {
 					--scrollStep;
 				} else {
-					mode = 0;
+					infoPage = 0;
 				}
 			}
 		}
@@ -578,10 +578,10 @@ public final class AlarmClockScreen extends BaseScreen {
 		secondValue = 0;
 		cursorOffset = 0;
 		exitRequested = false;
-		mode = 0;
+		infoPage = 0;
 		pageCounter = 0;
 		scrollStep = 0;
-		pressed = false;
+		textOverflow = false;
 		layout = 0;
 		exitRequested = false;
 

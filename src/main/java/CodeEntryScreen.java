@@ -13,8 +13,8 @@ public final class CodeEntryScreen extends BaseScreen {
     private byte repeatIndex;
     private byte length;
     private byte currentChar;
-    public static int savedState = 0;
-    public static boolean congratsShown = false;
+    public static int resumeScreen = 0;
+    public static boolean pauseShown = false;
     private Image congratsImage;
 
     public CodeEntryScreen() {
@@ -33,8 +33,8 @@ public final class CodeEntryScreen extends BaseScreen {
         this.length = 0;
         this.currentChar = 62;
         // Reset flags when entering the screen
-        savedState = 0;
-        congratsShown = false;
+        resumeScreen = 0;
+        pauseShown = false;
         this.currentTime = System.currentTimeMillis();
 
         if (this.congratsImage == null) {
@@ -81,7 +81,7 @@ public final class CodeEntryScreen extends BaseScreen {
 
     @Override
     public final void paint() {
-        if (congratsShown) {
+        if (pauseShown) {
             this.graphics.setColor(0x000000);
             this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             this.graphics.setColor(5805669);
@@ -163,13 +163,13 @@ public final class CodeEntryScreen extends BaseScreen {
 
     @Override
     public final void onKey(int keyCode) {
-        if (congratsShown) {
+        if (pauseShown) {
             // Key code 42 is '*' in MIDP; it closes the message and restores the screen saved in
-            // savedState.
+            // resumeScreen.
             if (keyCode == 42) {
-                GameView.screenIndex = savedState;
+                GameView.screenIndex = resumeScreen;
                 PuzzleCanvas.lastTime = (PuzzleCanvas.currentTime = System.currentTimeMillis());
-                congratsShown = false;
+                pauseShown = false;
                 this.length = 0;
             }
             return;

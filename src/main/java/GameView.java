@@ -72,12 +72,12 @@ public final class GameView extends GameCanvas
 	protected final void hideNotify ()									//Screen has been covered
 	{
 		//  Remember the screen to return to, then switch to screen 3
-		if (!CodeEntryScreen.congratsShown)
+		if (!CodeEntryScreen.pauseShown)
 		{
-		  	CodeEntryScreen.savedState = screenIndex;
+		  	CodeEntryScreen.resumeScreen = screenIndex;
 		}
 	   	screenIndex = 3;
-	   	CodeEntryScreen.congratsShown = true;
+	   	CodeEntryScreen.pauseShown = true;
 	   	screens[3].onEnter ();                                 	
 	}
 	

@@ -187,7 +187,7 @@ public class PuzzleTest {
 		Host.startPuzzle();
 		Host.view.hideNotify();
 		assertEquals(3, GameView.screenIndex);
-		assertTrue(CodeEntryScreen.congratsShown);
+		assertTrue(CodeEntryScreen.pauseShown);
 		Host.key(42);
 		assertEquals(2, GameView.screenIndex);
 		Host.quitPuzzle();
