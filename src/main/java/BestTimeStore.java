@@ -295,8 +295,8 @@ public final class BestTimeStore
 		return isQualifier;
 	}
 	
-	//************************ SAVE LEVEL *********************************************************
-   public final void saveLevel ()
+	//************************ SAVE LANGUAGE *************************************************
+   public final void saveLanguage ()
    {
    	//	Construct necessary tools for writing
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream ();					//Writing byte stream
@@ -304,7 +304,7 @@ public final class BestTimeStore
 		try
 		{
 			bestStore = RecordStore.openRecordStore ("7s_FullBestTime", true);
-			//  Save the current screen
+			//  Save the chosen language
 			dataStream.writeInt (TitleScreen.selected);
 			byte[] recordData = byteStream.toByteArray ();
 			try
@@ -336,10 +336,10 @@ public final class BestTimeStore
 		}  
 	}
 	
-	public final boolean isLevelInvalid ()
+	public final boolean isLanguageUnset ()
    {
    	// The result stays true when the store has no records or a read fails.
-   	boolean isInvalidLevel = true;
+   	boolean languageUnset = true;
 	   //	Ensure that the record exists before we try to access it
 	   try
 		{
@@ -362,14 +362,14 @@ public final class BestTimeStore
 				bestStore.getRecord (17, readData, 0);
 				TitleScreen.selected = dataStream.readInt ();
 				byteStream.reset ();
-				// Only screens 0 to 5 count as valid.
+				// Only languages 0 to 5 count as valid.
 				if (TitleScreen.selected >= 0 && TitleScreen.selected < 6)
 				{
-					isInvalidLevel = false;
+					languageUnset = false;
 				}
 				else
 				{
-					isInvalidLevel = true;
+					languageUnset = true;
 				}
 			}
 		}
@@ -388,7 +388,7 @@ public final class BestTimeStore
       	{
       	}
 		}
-		return isInvalidLevel;
+		return languageUnset;
 	}
 
    //************************ DELETE SAVE ********************************************************

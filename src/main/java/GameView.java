@@ -34,9 +34,9 @@ public final class GameView extends GameCanvas
 		CameraHelper.applyCamera ();
 	}
 	
-	//************************************************ PUZZLE STARTER *****************************************
+	//************************************************ MENU STARTER *******************************************
 	
-   public static void startPuzzle ()
+   public static void showMenu ()
    {
 		// The title screen in slot 0 is replaced by the menu, and the new screen is entered at
 		// once.

@@ -806,7 +806,7 @@ public final class MenuScreen extends BaseScreen
 					{
 						if (yesChosen)
 						{
-							Planet.bestTimes.saveLevel();
+							Planet.bestTimes.saveLanguage();
 							GameView.midlet.quit();
 							return;
 						}

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class TitleScreen extends BaseScreen {
 
-    /** Menu labels, drawn with the bitmap fonts. */
-    private short[][] menuItems = {
+    /** Language menu labels, drawn with the bitmap fonts. */
+    private short[][] languageNames = {
         {37, 77, 70, 75, 72, 82, 71},
         {46, 68, 67, 68, 81, 75, 64, 77, 67, 82},
         {38, 81, 64, 77, 122, 64, 72, 82},
@@ -45,13 +45,13 @@ public final class TitleScreen extends BaseScreen {
      * must stay a multiple of 8 below -88 or it never stops.
      */
     private int logoX = -136;
-    private boolean hasPlanet;
+    private boolean languageUnset;
     private int textX = 0;
 
     public TitleScreen() {
         // When false, paint leaves language-menu mode on its first frame and goes straight to the
         // title.
-        hasPlanet = Planet.bestTimes.isLevelInvalid();
+        languageUnset = Planet.bestTimes.isLanguageUnset();
         // Wraps a stale selection. The menu has six entries, so 6 still passes this check; onKey
         // keeps it within 0-5 afterwards.
         if (selected > 6) selected = 0;
@@ -61,10 +61,10 @@ public final class TitleScreen extends BaseScreen {
             mobiImage = Image.createImage("/Titles/7s_Mobi3D.png");
             // The Fortune and Seas splashes are rescaled to fill the screen, while Planet and
             // Mobi3D are drawn at their own size.
-            fortuneImage = TitleScreen.tileImage(
+            fortuneImage = TitleScreen.scaleImage(
                     Image.createImage("/Titles/7s_Fortune.png"),
                     screenWidth, screenHeight);
-            seasImage = TitleScreen.tileImage(
+            seasImage = TitleScreen.scaleImage(
                     Image.createImage("/Titles/7s_Seas.png"),
                     screenWidth, screenHeight);
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public final class TitleScreen extends BaseScreen {
     @Override
     public final void paint() {
         if (menuMode) {
-            if (hasPlanet) {
+            if (languageUnset) {
                 if (logoX != -88) {
                     // The ternary is redundant inside the enclosing check; this is a plain step of
                     // 8.
@@ -178,15 +178,15 @@ public final class TitleScreen extends BaseScreen {
                             screenHeight - 120 + i * 20 + 4, 0);
 
                     if (i == selected) {
-                        largeText.drawShorts(menuItems[selected],
+                        largeText.drawShorts(languageNames[selected],
                                 slideX - 16,
                                 screenHeight - 120 + 20 * selected,
-                                menuItems[selected].length);
+                                languageNames[selected].length);
                     } else {
-                        smallText.drawShorts(menuItems[i],
+                        smallText.drawShorts(languageNames[i],
                                 slideX - 16,
                                 screenHeight - 120 + i * 20,
-                                menuItems[i].length);
+                                languageNames[i].length);
                     }
 
                     // Index 3 gets a different bar position for the footer line. This is drawn
@@ -264,7 +264,7 @@ public final class TitleScreen extends BaseScreen {
             // Splash screen sequence
             if (elapsed > 5000L) {
                 releaseImages();
-                GameView.startPuzzle();
+                GameView.showMenu();
                 return;
             } else if (elapsed > 3500L) {
                 graphics.drawImage(seasImage, 0, 0, 0);
@@ -287,7 +287,7 @@ public final class TitleScreen extends BaseScreen {
     /**
      * Scale an image to the target dimensions by nearest-neighbour sampling.
      */
-    private static Image tileImage(Image src, int targetW, int targetH) {
+    private static Image scaleImage(Image src, int targetW, int targetH) {
         int srcW = src.getWidth();
         int srcH = src.getHeight();
         int[] srcPixels = new int[srcH * srcW];
@@ -341,7 +341,7 @@ public final class TitleScreen extends BaseScreen {
                 if (menuMode) {
                     selected--;
                     // Selection wraps around at both ends of the menu.
-                    if (selected < 0) selected = menuItems.length - 1;
+                    if (selected < 0) selected = languageNames.length - 1;
                 } else {
                     // Outside the menu, up and down toggle the music flag shown on the title.
                     MusicPlayer.enabled = true;
@@ -352,7 +352,7 @@ public final class TitleScreen extends BaseScreen {
             case 56:  // key 8
                 if (menuMode) {
                     selected++;
-                    if (selected > menuItems.length - 1) selected = 0;
+                    if (selected > languageNames.length - 1) selected = 0;
                 } else {
                     MusicPlayer.enabled = false;
                 }

@@ -46,11 +46,11 @@ public class SaveAndBestTimesTest {
 		int[] times = Planet.bestTimes.bestSeconds.clone();
 		byte[][] names = Planet.bestTimes.puzzleNames.clone();
 		TitleScreen.selected = 3;
-		Planet.bestTimes.saveLevel();
+		Planet.bestTimes.saveLanguage();
 		TitleScreen.selected = 0;
 
 		BestTimeStore next = new BestTimeStore();
-		assertFalse((Boolean) Host.get(new TitleScreen(), "hasPlanet"));
+		assertFalse((Boolean) Host.get(new TitleScreen(), "languageUnset"));
 		assertEquals(3, TitleScreen.selected);
 		assertArrayEquals(times, next.bestSeconds);
 		assertArrayEquals(names, next.puzzleNames);
