@@ -6,7 +6,7 @@ import java.util.Random;
  */
 public final class GameWorld {
 	public static Random random;
-	public static AppearanceLoader scenes;
+	public static AppearanceLoader appearances;
 	public static Model3D[] models;
 	public static MusicPlayer soundManager;
 
@@ -16,7 +16,7 @@ public final class GameWorld {
 	 */
 	public GameWorld() {
 		random = new Random();
-		scenes = new AppearanceLoader();
+		appearances = new AppearanceLoader();
 		models = new Model3D[50];
 		soundManager = new MusicPlayer();
 		Model3D rockBase = new Model3D("/Rock.m3g", 0, 0);

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Planet extends MIDlet implements Runnable
 {
-   public static GameWorld clock  = null;
+   public static GameWorld world  = null;
 
 	//  Display properties etc.
    private GameView  view    = null;
@@ -19,7 +19,7 @@ public class Planet extends MIDlet implements Runnable
       // thread starts.
       display   = Display.getDisplay (this);
 		bestTimes = new BestTimeStore ();
-		clock     = new GameWorld ();
+		world     = new GameWorld ();
       view      = new GameView (this);
       thread    = new Thread (this);
    }
@@ -47,7 +47,7 @@ public class Planet extends MIDlet implements Runnable
       GameView.disposeScreens ();
       view     = null;		//View off
 		bestTimes = null;
-		clock     = null;
+		world     = null;
    }
 
 

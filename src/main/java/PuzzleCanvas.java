@@ -41,7 +41,7 @@ public class PuzzleCanvas extends BaseScreen {
 	protected int[] numbers;
 	protected static byte state;
 	private int theme = 0;
-	protected static CandidateSolver grid;
+	protected static CandidateSolver solver;
 	private boolean musicStarted;
 	protected static int numberOffset;
 	protected static boolean inputEnabled;
@@ -109,7 +109,7 @@ public class PuzzleCanvas extends BaseScreen {
 		// the cell models are reused, so the animator hands its results to this screen.
 		animator= new PuzzleScene(this);
 		stage = new SudokuGenerator();
-		grid = new CandidateSolver(this);
+		solver = new CandidateSolver(this);
 	}
 		
 	protected void onEnter() {
@@ -121,7 +121,7 @@ public class PuzzleCanvas extends BaseScreen {
 		camera.resetMatrix();
 		CameraHelper.setTranslation(0.0f, 0.0f, 0.0f);
 		CameraHelper.applyCamera();
-		GameWorld.scenes.loadForStage();
+		GameWorld.appearances.loadForStage();
 		musicStarted = false;
 
 		if (MenuScreen.cursorIndex == 1) {
@@ -315,7 +315,7 @@ public class PuzzleCanvas extends BaseScreen {
 			case 6:
 				for (int r = 9; --r >= 0; ) 
 					for (int c = 9; --c >= 0; ) 
-						grid.removeCandidates(r, c, theme);
+						solver.removeCandidates(r, c, theme);
 				
 				state = 20;
 				timerVisible = true;
@@ -675,7 +675,7 @@ public class PuzzleCanvas extends BaseScreen {
 
 					case Canvas.KEY_NUM0:
 						if (!subMenu) {
-							grid.removeCandidates(cursorX, cursorY, theme);
+							solver.removeCandidates(cursorX, cursorY, theme);
 							placing = true;
 							menuOpen = false;
 						}
@@ -984,7 +984,7 @@ public class PuzzleCanvas extends BaseScreen {
 			cursor.setPosition(cells[r][c].getPosition(0), cells[r][c].getPosition(1) - 0.5f, -13);
 			fillIndex++;
 			CandidateSolver.highlight = true;
-			grid.removeCandidates(r, c, theme);
+			solver.removeCandidates(r, c, theme);
 			return;
 		} else {
 			if (!CandidateSolver.changed) {

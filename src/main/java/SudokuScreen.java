@@ -42,7 +42,7 @@ public final class SudokuScreen extends PuzzleCanvas {
   public SudokuScreen() {
     super();
     setNumbers();
-    GameWorld.scenes.loadForStage();
+    GameWorld.appearances.loadForStage();
     attachedCount = 0;
     timerVisible = true;
 
@@ -544,7 +544,7 @@ public final class SudokuScreen extends PuzzleCanvas {
             break;
 
           case Canvas.KEY_NUM0: // Show the number row
-            grid.removeCandidates(row, col, 0);
+            solver.removeCandidates(row, col, 0);
             numberRowShown = true;
             optionsOpen = false;
             CandidateSolver.highlight = false;
@@ -651,7 +651,7 @@ public final class SudokuScreen extends PuzzleCanvas {
               while (--y >= 0) {
                 int x = 9;
                 while (--x >= 0) {
-                  grid.removeCandidates(y, x, 0);
+                  solver.removeCandidates(y, x, 0);
                 }
               }
               solving = false;
@@ -811,7 +811,7 @@ public final class SudokuScreen extends PuzzleCanvas {
         turnStep = 20;
       } else {
           CandidateSolver.highlight = true;
-        grid.removeCandidates(cellRow, cellCol, 0);
+        solver.removeCandidates(cellRow, cellCol, 0);
         scene.rotate(-20.f, 0.f, 1.f, 0.f);
         turnStep    = 0;
         animatedCell++;
