@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class CodeEntryScreen extends BaseScreen {
@@ -164,9 +165,9 @@ public final class CodeEntryScreen extends BaseScreen {
     @Override
     public final void onKey(int keyCode) {
         if (pauseShown) {
-            // Key code 42 is '*' in MIDP; it closes the message and restores the screen saved in
+            // The star key closes the message and restores the screen saved in
             // resumeScreen.
-            if (keyCode == 42) {
+            if (keyCode == Canvas.KEY_STAR) {
                 GameView.screenIndex = resumeScreen;
                 PuzzleCanvas.lastTime = (PuzzleCanvas.currentTime = System.currentTimeMillis());
                 pauseShown = false;
@@ -196,37 +197,37 @@ public final class CodeEntryScreen extends BaseScreen {
         this.elapsed = 0L;
         if (this.length <= 5) {
             switch (keyCode) {
-                case 49:
+                case Canvas.KEY_NUM1:
                     this.pressedKey = 1;
                     break;
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.pressedKey = 2;
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     this.pressedKey = 3;
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     this.pressedKey = 4;
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     this.pressedKey = 5;
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     this.pressedKey = 6;
                     break;
-                case 55:
+                case Canvas.KEY_NUM7:
                     this.pressedKey = 7;
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     this.pressedKey = 8;
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     this.pressedKey = 9;
                     break;
-                case 48:
+                case Canvas.KEY_NUM0:
                     this.pressedKey = 11;
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     this.pressedKey = 10;
                     break;
                 // Unlisted keys map to row 0, which only holds 62, so they clear the pending

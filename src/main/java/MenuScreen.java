@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen extends BaseScreen
@@ -801,7 +802,7 @@ public final class MenuScreen extends BaseScreen
 				case -6:
 					return;
 				case -5:
-				case 53: // '5'
+				case Canvas.KEY_NUM5:
 					if (exitPromptOpen)
 					{
 						if (yesChosen)
@@ -817,7 +818,7 @@ public final class MenuScreen extends BaseScreen
 					activateSelected();
 					return;
 				case -4:
-				case 54: // '6'
+				case Canvas.KEY_NUM6:
 					if (mainMenuActive)
 					{
 						// The direction flags must be set before updateScrollTarget, which reads
@@ -869,7 +870,7 @@ public final class MenuScreen extends BaseScreen
 					}
 					return;
 				case -3:
-				case 52: // '4'
+				case Canvas.KEY_NUM4:
 					if (mainMenuActive)
 					{
 						scrollingBackward = true;
@@ -914,7 +915,7 @@ public final class MenuScreen extends BaseScreen
 					}
 					return;
 				case -2:
-				case 56: // '8'
+				case Canvas.KEY_NUM8:
 					// Cursor moves are taken only once the icons have fully slid in. The cursor
 					// wraps between cursorMin and 6.
 					if (mainMenuActive && slideOffset==70)
@@ -1001,7 +1002,7 @@ public final class MenuScreen extends BaseScreen
 					}
 					return;
 				case -1:
-				case 50: // '2'
+				case Canvas.KEY_NUM2:
 					if (mainMenuActive && slideOffset == 70)
 					{
 						cursorMin = BestTimeStore.unlocked[themeIndex];

@@ -691,7 +691,7 @@ public class PuzzleCanvas extends BaseScreen {
 					case Canvas.KEY_NUM8:
 					case Canvas.KEY_NUM9:
 						if (!subMenu)
-							c.setCellValue(keyCode - 48);
+							c.setCellValue(keyCode - Canvas.KEY_NUM0);
 						highlightCell(cursorX, cursorY);
 						centerLabel = 30+theme;
 						break;
@@ -775,7 +775,7 @@ public class PuzzleCanvas extends BaseScreen {
 						centerLabel = 30+theme;
 						break;
 
-					case 42: // *: clear the cell
+					case Canvas.KEY_STAR: // clear the cell
 						if(!menuOpen && !subMenu)
 							clearCell();
 						centerLabel = 30+theme;
@@ -831,7 +831,7 @@ public class PuzzleCanvas extends BaseScreen {
 				break;
 
 			case -1:
-			case 50: // 2: up
+			case Canvas.KEY_NUM2: // up
 				menuIndex--;
 				if (menuIndex < 0 && subMenu) {
 					menuIndex = 2;
@@ -843,7 +843,7 @@ public class PuzzleCanvas extends BaseScreen {
 				}
 				break;
 
-			case 56: // 8: down
+			case Canvas.KEY_NUM8: // down
 			case -2:
 				menuIndex++;
 				if (menuIndex > 5) {
@@ -858,7 +858,7 @@ public class PuzzleCanvas extends BaseScreen {
 
 			case -5: // 5: select
 			case -7:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (subMenu)
 					menuIndex = ((menuIndex << 1) + 1);
 				switch (menuIndex) {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class PuzzleScreen extends PuzzleCanvas {
 	private boolean showAlt;
 	/**
@@ -36,9 +38,9 @@ public final class PuzzleScreen extends PuzzleCanvas {
 
 	protected final void handleMenuKey(int key) {
 		// Up (-1 / '2') and down (-2 / '8') both toggle, since the menu has only two entries.
-		if (key == -1 || key == 50) {
+		if (key == -1 || key == Canvas.KEY_NUM2) {
 			this.showAlt = !this.showAlt;
-		} else if (key == -2 || key == 56) {
+		} else if (key == -2 || key == Canvas.KEY_NUM8) {
 			this.showAlt = !this.showAlt;
 		} else {
 			switch(key) {
@@ -49,7 +51,7 @@ public final class PuzzleScreen extends PuzzleCanvas {
 				this.rightLabel = 35;
 				break;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// Alternate item: stops music, starts the background MIDI looping and releases
 				// images.
 				if (this.showAlt) {

@@ -564,7 +564,7 @@ public final class SudokuScreen extends PuzzleCanvas {
             if (!entryLocked) {
               // The key code minus 48 turns KEY_NUM1..KEY_NUM9 (ASCII '1'..'9') into the digits
               // 1..9. The return skips nothing after the switch, since no code follows it.
-              setValueAt(softkey - 48);
+              setValueAt(softkey - Canvas.KEY_NUM0);
               titleLabel = 30;
               return;
             }

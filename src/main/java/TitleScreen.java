@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -337,7 +338,7 @@ public final class TitleScreen extends BaseScreen {
 
         switch (key) {
             case -1:  // up
-            case 50:  // key 2
+            case Canvas.KEY_NUM2:
                 if (menuMode) {
                     selected--;
                     // Selection wraps around at both ends of the menu.
@@ -349,7 +350,7 @@ public final class TitleScreen extends BaseScreen {
                 break;
 
             case -2:  // down
-            case 56:  // key 8
+            case Canvas.KEY_NUM8:
                 if (menuMode) {
                     selected++;
                     if (selected > languageNames.length - 1) selected = 0;
