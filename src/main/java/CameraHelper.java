@@ -14,7 +14,8 @@ public final class CameraHelper {
         // Fields are static, so constructing an instance resets the shared camera for every
         // caller.
         camera = new Camera();
-        (matrix = new float[16])[0] = matrix[5] = matrix[10] = matrix[15] = 1.0f;
+        matrix = new float[16];
+        matrix[0] = matrix[5] = matrix[10] = matrix[15] = 1.0f;
         transform = new Transform();
     }
 
@@ -28,8 +29,7 @@ public final class CameraHelper {
     }
 
     public static void addMatrixElement(int index, float delta) {
-        float[] arr = matrix;
-        arr[index] += delta;
+        matrix[index] += delta;
     }
 
     public final void resetMatrix() {

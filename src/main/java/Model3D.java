@@ -6,7 +6,6 @@ import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.VertexArray;
-import javax.microedition.m3g.VertexBuffer;
 import javax.microedition.m3g.World;
 
 // 3D model wrapper around a javax.microedition.m3g node loaded from an M3G file.
@@ -66,7 +65,7 @@ public final class Model3D {
 					// The last Group or Mesh child of a World wins; a Group is referenced directly
 					// while a Mesh is duplicated.
 					if ((n = ((World)objects[i]).getChild(childIndex)) instanceof Group) {
-						this.root = (Group) n;
+						this.root = n;
 					}
 
 					if (n instanceof Mesh) {
@@ -249,19 +248,16 @@ public final class Model3D {
 
 	// Hide the root group's child at the given index
 	public final void hideChild(int index) {
-		Node n;
-		(n = ((Group)this.root).getChild(index)).setRenderingEnable(false);
+		((Group)this.root).getChild(index).setRenderingEnable(false);
 	}
 
 	// Show the root group's child at the given index
 	public final void showChild(int index) {
-		Node n;
-		(n = ((Group)this.root).getChild(index)).setRenderingEnable(true);
+		((Group)this.root).getChild(index).setRenderingEnable(true);
 	}
 
 	public final void resetChildAlpha(int index) {
-		Mesh child;
-		(child = (Mesh)((Group)this.root).getChild(index)).setAlphaFactor(1.0F);
+		((Mesh)((Group)this.root).getChild(index)).setAlphaFactor(1.0F);
 	}
 
 	// Rebuild the texcoords of a child mesh so it samples one of the number faces
@@ -283,10 +279,9 @@ public final class Model3D {
 			coords = new short[]{left, top, right, top, left, bottom, right, bottom, 120, 0, 108, 0, 120, 32, 108, 32, 120, 0, 108, 0, 120, 32, 108, 32, 120, 0, 108, 0, 120, 32, 108, 32, 120, 0, 108, 0, 120, 32, 108, 32, 120, 0, 108, 0, 120, 32, 108, 32};
 		}
 
-		VertexArray texCoords;
-		(texCoords = new VertexArray(24, 2, 2)).set(0, coords.length / 2, coords);
-		VertexBuffer vertexBuffer;
-		(vertexBuffer = child.getVertexBuffer()).setTexCoords(0, texCoords, 0.0078125F, (float[])null);
+		VertexArray texCoords = new VertexArray(24, 2, 2);
+		texCoords.set(0, coords.length / 2, coords);
+		child.getVertexBuffer().setTexCoords(0, texCoords, 0.0078125F, null);
 		// appearanceIndex is 1-based; 0 would index -1.
 		child.setAppearance(0, AppearanceLoader.numberAppearances[appearanceIndex - 1]);
 	}
@@ -306,10 +301,9 @@ public final class Model3D {
 			coords = new short[]{left, top, right, top, left, bottom, right, bottom, 120, 0, 108, 0, 120, 32, 108, 32, 120, 0, 108, 0, 120, 32, 108, 32, 120, 0, 108, 0, 120, 32, 108, 32, 120, 0, 108, 0, 120, 32, 108, 32, 120, 0, 108, 0, 120, 32, 108, 32};
 		}
 
-		VertexArray texCoords;
-		(texCoords = new VertexArray(24, 2, 2)).set(0, coords.length / 2, coords);
-		VertexBuffer vertexBuffer;
-		(vertexBuffer = ((Mesh)this.root).getVertexBuffer()).setTexCoords(0, texCoords, 0.0078125F, (float[])null);
+		VertexArray texCoords = new VertexArray(24, 2, 2);
+		texCoords.set(0, coords.length / 2, coords);
+		((Mesh)this.root).getVertexBuffer().setTexCoords(0, texCoords, 0.0078125F, null);
 		((Mesh)this.root).setAppearance(0, AppearanceLoader.numberAppearances[appearanceIndex - 1]);
 	}
 

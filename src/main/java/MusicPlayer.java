@@ -44,7 +44,6 @@ public final class MusicPlayer {
             // Only MIDI resources create a player. For any other suffix player stays null, and the
             // NullPointerException that follows is swallowed by the catch.
             if (resourcePath.endsWith("mid")) {
-                player = null;
                 player = Manager.createPlayer(stream, "audio/midi");
                 player.setLoopCount(loopCount);
             }

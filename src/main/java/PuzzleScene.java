@@ -32,13 +32,13 @@ final class PuzzleScene {
         // Per-cube distance still to travel in state 3; layoutCubes also lowers it row by row.
         this.drop = 5.2f;
         this.grid = PuzzleCanvas.cells;
-        int n2 = 0;
+        int index = 0;
         this.cubes = new Model3D[81];
         // Row-major copy, so cube k sits at row k / 9, column k % 9.
         for (int i = 0; i < 9; ++i) {
             for (int j = 0; j < 9; ++j) {
-                this.cubes[n2] = grid[i][j];
-                ++n2;
+                this.cubes[index] = grid[i][j];
+                ++index;
             }
         }
         this.owner = puzzleCanvas;
@@ -56,9 +56,8 @@ final class PuzzleScene {
             case 0: {
                 this.height = 20.0f;
                 this.restHeight = 5.2f;
-                int n = 0;
                 this.col = 0;
-                this.step = n;
+                this.step = 0;
                 // Every cell starts hidden so draw can reveal them one per frame from step 0.
                 for (int i = 0; i < 81; ++i) {
                     SudokuScreen.scene.hideChild(i);
@@ -137,12 +136,11 @@ final class PuzzleScene {
                 this.height = -15.0f;
                 // animateSpiral starts by walking rows 3 down to 0 in column 0.
                 this.step = 3;
-                final int n2 = 0;
                 this.col = 0;
-                this.fillCount = n2;
-                this.offset = n2;
-                this.count = n2;
-                this.tick = n2;
+                this.fillCount = 0;
+                this.offset = 0;
+                this.count = 0;
+                this.tick = 0;
                 return;
             }
             case 10: {
@@ -175,11 +173,11 @@ final class PuzzleScene {
                     ++this.count;
                 }
                 // Fall speed scales with frame time, giving the same speed at any frame rate.
-                final float n = BaseScreen.frameDelta * 0.01f;
+                final float fall = BaseScreen.frameDelta * 0.01f;
                 int count = this.count;
                 while (--count >= 0) {
                     if (this.cubes[count].getPosition(2) > -15.0f) {
-                        this.cubes[count].movePosition(0.0f, 0.0f, -n);
+                        this.cubes[count].movePosition(0.0f, 0.0f, -fall);
                     }
                     else {
                         // Element 11 is the z translation; the cube is pinned to -15 instead of
@@ -196,13 +194,13 @@ final class PuzzleScene {
                 return;
             }
             case 2: {
-                final float n2 = BaseScreen.frameDelta * 0.01f;
+                final float fall = BaseScreen.frameDelta * 0.01f;
                 // A square of radius count around the centre cell (4,4). count stays 0..4, so i +
                 // 4 and j + 4 stay within 0..8.
                 for (int i = -this.count; i <= this.count; ++i) {
                     for (int j = -this.count; j <= this.count; ++j) {
                         if (this.grid[i + 4][j + 4].getPosition(2) > -15.0f) {
-                            this.grid[i + 4][j + 4].movePosition(0.0f, 0.0f, -n2);
+                            this.grid[i + 4][j + 4].movePosition(0.0f, 0.0f, -fall);
                         }
                     }
                 }
@@ -219,17 +217,17 @@ final class PuzzleScene {
                 return;
             }
             case 3: {
-                float n3 = BaseScreen.frameDelta * 0.3f;
+                float fall = BaseScreen.frameDelta * 0.3f;
                 if (this.step <= 80) {
                     // drop is the distance the current cube still has to travel.
-                    this.drop -= n3;
+                    this.drop -= fall;
                     if (this.drop < 0.0f) {
                         // Clamps the last move so the total equals the start distance. Example:
                         // drop 1.0 with a 3.0 frame step leaves drop -2.0, so the cube moves 3.0 -
                         // 2.0 = 1.0.
-                        n3 += this.drop;
+                        fall += this.drop;
                     }
-                    this.cubes[this.sequence[this.step] - 1].movePosition(0.0f, -n3, 0.0f);
+                    this.cubes[this.sequence[this.step] - 1].movePosition(0.0f, -fall, 0.0f);
                 }
                 if (this.step > 80 || this.drop > 0.0f) {
                     // After the last cube, the camera turns back 1 degree and slides -0.2 in x for
@@ -399,12 +397,12 @@ final class PuzzleScene {
                 this.sinAngle = Math.sin(this.angle * 0.1745);
                 this.cosAngle = Math.cos(this.angle * 0.1745);
                 this.grid[i][j].setPosition(SudokuScreen.boxScene.getPosition(0) + (float)(5.0f * this.sinAngle), this.drop, SudokuScreen.boxScene.getPosition(2) + (float)(5.0f * this.cosAngle));
-                this.grid[i][j].rotate((float)this.angle, 0.0f, 1.0f, 0.0f);
+                this.grid[i][j].rotate(this.angle, 0.0f, 1.0f, 0.0f);
                 SudokuScreen.scene.attach(this.grid[i][j]);
                 SudokuScreen.scene.hideChild(i * 9 + j);
                 // The angle advances by 40 per column and is reset per row, so every row repeats
                 // the same placement.
-                this.angle = (int)(this.angle + 40.0f);
+                this.angle += 40;
             }
             this.drop -= 1.3f;
             this.angle = 0;
@@ -417,16 +415,16 @@ final class PuzzleScene {
      * state 3.
      */
     public final void pulseRings() {
-        float n = 1.5f;
+        float shift = 1.5f;
         if (this.count == 0) {
             for (int i = -this.ring; i <= this.ring; ++i) {
                 for (int j = -this.ring; j <= this.ring; ++j) {
                     // Inner squares lie inside every larger one, so the centre cell moves four
                     // times and the ring 3 edge once.
-                    this.grid[i + 4][j + 4].movePosition(0.0f, 0.0f, n);
+                    this.grid[i + 4][j + 4].movePosition(0.0f, 0.0f, shift);
                 }
             }
-            CameraHelper.addMatrixElement(11, -n);
+            CameraHelper.addMatrixElement(11, -shift);
             CameraHelper.applyCamera();
             ++this.ring;
             if (this.ring == 4) {
@@ -437,10 +435,10 @@ final class PuzzleScene {
         }
         for (int k = -this.ring; k <= this.ring; ++k) {
             for (int l = -this.ring; l <= this.ring; ++l) {
-                this.grid[k + 4][l + 4].movePosition(0.0f, 0.0f, -n);
+                this.grid[k + 4][l + 4].movePosition(0.0f, 0.0f, -shift);
             }
         }
-        CameraHelper.addMatrixElement(11, n);
+        CameraHelper.addMatrixElement(11, shift);
         CameraHelper.applyCamera();
         ++this.ring;
         if (this.ring >= 4) {
@@ -535,11 +533,11 @@ final class PuzzleScene {
         }
         for (int i = 0; i < 81; i += 3) {
             // The remainder of a signed int lies between -44 and 44, so cubes turn either way.
-            this.cubes[i].rotate((float)(GameWorld.random.nextInt() % 45), 1.0f, 1.0f, 1.0f);
+            this.cubes[i].rotate(GameWorld.random.nextInt() % 45, 1.0f, 1.0f, 1.0f);
             this.cubes[i].translate(0.1f, 0.2f, -0.5f);
-            this.cubes[i + 1].rotate((float)(GameWorld.random.nextInt() % 45), 0.0f, 1.0f, 1.0f);
+            this.cubes[i + 1].rotate(GameWorld.random.nextInt() % 45, 0.0f, 1.0f, 1.0f);
             this.cubes[i + 1].translate(0.1f, -0.2f, 0.2f);
-            this.cubes[i + 2].rotate((float)(GameWorld.random.nextInt() % 45), 0.0f, 1.0f, 0.0f);
+            this.cubes[i + 2].rotate(GameWorld.random.nextInt() % 45, 0.0f, 1.0f, 0.0f);
             this.cubes[i + 2].translate(-0.1f, 0.2f, 0.5f);
         }
     }
