@@ -64,8 +64,8 @@ public final class MenuScreen extends BaseScreen
 		{
 			for (int i = 0; i < 5; i++)
 			{
-				this.menuIcons[i] = Image.createImage(new StringBuffer().append("/MenuIcons").append(themeSuffixes[i]).append(".png").toString());
-				this.titleImages[i] = Image.createImage(new StringBuffer().append("/GameTitles").append(themeSuffixes[i]).append(".png").toString());
+				this.menuIcons[i] = Image.createImage("/MenuIcons" + themeSuffixes[i] + ".png");
+				this.titleImages[i] = Image.createImage("/GameTitles" + themeSuffixes[i] + ".png");
 			}
 		}
 		catch (Exception caught)
@@ -151,38 +151,35 @@ public final class MenuScreen extends BaseScreen
 			if (this.slideOffset >= 70)
 				this.slideOffset = 70;
 		}
-		MenuScreen menu;
 		// The intro plays the solar animation up to 3000 once. Until then animationDone stays
 		// false and onKey ignores every key.
 		if (!this.animationDone)
 		{
-			menu = this;
 			this.solarModel.animTime += frameDelta;
-			menu.solarModel.root.animate(menu.solarModel.animTime);
-			if (menu.solarModel.animTime >= 3000)
+			this.solarModel.root.animate(this.solarModel.animTime);
+			if (this.solarModel.animTime >= 3000)
 			{
-				menu.animationDone = true;
-				menu.solarModel.animTime = 3000;
-				menu.scrollTarget = 3000;
+				this.animationDone = true;
+				this.solarModel.animTime = 3000;
+				this.scrollTarget = 3000;
 			}
 		}
 		else
 		{
-			menu = this;
-			this.solarModel.root.animate(menu.solarModel.animTime);
+			this.solarModel.root.animate(this.solarModel.animTime);
 			// After the intro the model plays toward scrollTarget in the direction of the last
 			// theme change and stops exactly on the target.
-			if (menu.scrollingForward)
+			if (this.scrollingForward)
 			{
-				menu.solarModel.animTime += frameDelta;
-				if (menu.solarModel.animTime >= menu.scrollTarget)
-					menu.solarModel.animTime = menu.scrollTarget;
+				this.solarModel.animTime += frameDelta;
+				if (this.solarModel.animTime >= this.scrollTarget)
+					this.solarModel.animTime = this.scrollTarget;
 			}
-			else if (menu.scrollingBackward)
+			else if (this.scrollingBackward)
 			{
-				menu.solarModel.animTime -= frameDelta;
-				if (menu.solarModel.animTime <= menu.scrollTarget)
-					menu.solarModel.animTime = menu.scrollTarget;
+				this.solarModel.animTime -= frameDelta;
+				if (this.solarModel.animTime <= this.scrollTarget)
+					this.solarModel.animTime = this.scrollTarget;
 			}
 		}
 		GameWorld.models[0].movePosition(-0.1F, 0.1F, 0.1F);
@@ -232,7 +229,6 @@ public final class MenuScreen extends BaseScreen
 		{
 			graphics3D.bindTarget(graphics);
 			graphics3D.clear(background);
-			int index = 0;
 			GameWorld.models[0].render();
 			GameWorld.models[1].render();
 			GameWorld.models[2].render();

@@ -67,8 +67,7 @@ public class PuzzleCanvas extends BaseScreen {
 			
 			cells = new Model3D[9][9];
 			cursor = new Model3D("/Pointer.m3g", 0);
-			PuzzleCanvas c = this;
-			Model3D[][] arr = c.cells;
+			Model3D[][] arr = cells;
 			// Each cell takes its rule's texture (a continued save may hold rule 9); before any
 			// puzzle exists the rules are 0, and those cells take the first.
 			for (int i = 0; i <= 8; i++) {                           
@@ -451,7 +450,6 @@ public class PuzzleCanvas extends BaseScreen {
 		} else if (transitioning) {
 
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			PuzzleCanvas c = this;
 			try {
 				Thread.sleep(10);
 			} catch (Exception e) {
@@ -459,13 +457,13 @@ public class PuzzleCanvas extends BaseScreen {
 
 			// idleTicks starts at 20 after onEnter, so the save at 30 comes about ten frames after
 			// quitting, and the switch back to the menu after 60.
-			c.idleTicks++;
+			idleTicks++;
 
-			if (c.idleTicks == 30) 
-				Planet.bestTimes.saveGame(c.theme);
+			if (idleTicks == 30) 
+				Planet.bestTimes.saveGame(theme);
 
-			if (c.idleTicks > 60) {
-				c.releaseImages();
+			if (idleTicks > 60) {
+				releaseImages();
 				resetSelection();
 				GameWorld.soundManager.play("/Sounds/7S_BG.mid", -1);
 			}
@@ -670,7 +668,6 @@ public class PuzzleCanvas extends BaseScreen {
 		if (!messageShown) {
 			if (!menuOpen) {
 
-				PuzzleCanvas c = this;
 				switch (keyCode) {
 
 					case Canvas.KEY_NUM0:
@@ -691,7 +688,7 @@ public class PuzzleCanvas extends BaseScreen {
 					case Canvas.KEY_NUM8:
 					case Canvas.KEY_NUM9:
 						if (!subMenu)
-							c.setCellValue(keyCode - Canvas.KEY_NUM0);
+							setCellValue(keyCode - Canvas.KEY_NUM0);
 						highlightCell(cursorX, cursorY);
 						centerLabel = 30+theme;
 						break;
@@ -699,7 +696,7 @@ public class PuzzleCanvas extends BaseScreen {
 					case -6: 
 						// Finishing needs the solved flag, which is set by closing the message
 						// with -6, and no blanks left.
-						if (c.solved && !messageShown && SudokuGenerator.blankCount == 0) {
+						if (solved && !messageShown && SudokuGenerator.blankCount == 0) {
 							state = 10;
 							fillIndex = 0;
 							CandidateSolver.changed = false;
@@ -715,11 +712,11 @@ public class PuzzleCanvas extends BaseScreen {
 						break;
 
 					case -7: 
-						c.rightLabel = 36;
-						c.leftLabel = 57;
-						c.menuOpen = true;
+						rightLabel = 36;
+						leftLabel = 57;
+						menuOpen = true;
 						showHud = false;
-						c.menuIndex = 0;
+						menuIndex = 0;
 						highlightCell(cursorX, cursorY);
 						break;
 
@@ -790,21 +787,20 @@ public class PuzzleCanvas extends BaseScreen {
 
 		} else {
 
-			PuzzleCanvas c = this;
 			switch (keyCode) {
 
 				case -7:
 					inputEnabled = false;
 					state = 10;
 					fillIndex = 0;
-					c.messageShown = false;
-					c.menuOpen = false;
+					messageShown = false;
+					menuOpen = false;
 					centerLabel = 53;
 					CandidateSolver.changed = false;
 					totalSeconds = minutes * 60 + seconds;
 					showHud = false;
-					c.rightLabel = 57;
-					c.leftLabel = 57;
+					rightLabel = 57;
+					leftLabel = 57;
 					break;
 					
 				case -6:
