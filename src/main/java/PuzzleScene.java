@@ -1,13 +1,13 @@
 final class PuzzleScene {
-    /**
-     * Flattened row-major view of grid: cubes[i * 9 + j] is the same object as grid[i][j], so
-     * moving one moves the other.
-     */
     private PuzzleCanvas owner;
     float height;
     float restHeight;
     int state;
     private Model3D[][] grid;
+    /**
+     * Flattened row-major view of grid: cubes[i * 9 + j] is the same object as grid[i][j], so
+     * moving one moves the other.
+     */
     private Model3D[] cubes;
     // 1-based cube indices in the order the cubes are animated
     private int[] sequence;
