@@ -437,13 +437,13 @@ public final class BestTimeStore
 	
 	//************************ SAVE GAME **********************************************************
 
-	final void saveGame (int screenIndex)
+	final void saveGame (int theme)
 	{
 		// OPEN THE RECORD !!
 		try
 		{
 			// If the index is outside 0 to 4, saveStore is left as it was.
-			switch (screenIndex)
+			switch (theme)
 			{
 				case 0:
 				{
@@ -472,7 +472,7 @@ public final class BestTimeStore
 				}
 			}
 			// Set the unlock for this puzzle
-			unlocked[screenIndex] = 0;
+			unlocked[theme] = 0;
 			// Set up some strings for writing
 			int i = 9;
 	  		// Each buffer gets 81 single characters in the order row 8 down to row 0, and within
@@ -552,12 +552,12 @@ public final class BestTimeStore
 		}
 	}
 	
-	final void loadGame (int screenIndex)
+	final void loadGame (int theme)
 	{
 		// This is an existence probe. A missing store throws here and is ignored.
 		try
 		{
-			switch (screenIndex)
+			switch (theme)
 			{
 				case 0:
 				{
@@ -601,7 +601,7 @@ public final class BestTimeStore
 		DataInputStream      dataStream = new DataInputStream      (byteStream);			//Reading data stream
 		try
 		{
-			switch (screenIndex)
+			switch (theme)
 			{
 				case 0:
 				{
